@@ -1,0 +1,34 @@
+package com.altero.pugpigaudio.util;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaDescriptionCompat;
+
+public class MediaUtil {
+
+    /**
+     * Builds a media item whose description carries the ID, URIs, icon, texts, and duration in its
+     * extras bundle.
+     */
+    public static MediaBrowserCompat.MediaItem buildItem(String mediaId, Uri mediaUri, Uri iconUri, Bitmap iconBitmap, CharSequence title, CharSequence subtitle, long duration) {
+
+        Bundle bundle = new Bundle();
+        // A duration of zero or below is stored as -1, so a missing duration is never shown as 0.
+        bundle.putLong("android.media.metadata.DURATION", duration > 0 ? duration : -1L);
+
+        MediaDescriptionCompat.b_2 builder = new MediaDescriptionCompat.b_2();
+        builder.f(mediaId);
+        builder.g(mediaUri);
+        builder.e(iconUri);
+        builder.d(iconBitmap);
+        builder.i(title);
+        builder.h(subtitle);
+        builder.c(bundle);
+
+        // 2 marks the item as playable
+        return new MediaBrowserCompat.MediaItem(builder.a(), 2);
+    }
+
+}
