@@ -1,6 +1,6 @@
 package com.altero.pugpig.sounds;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.altero.pugpig.app.AppCompatViewController;
 import com.altero.pugpig.products.lib.R;
@@ -54,11 +54,11 @@ public class AudioPlayerViewController extends AppCompatViewController implement
         });
 
         // Show a new audio player fragment in the container
-        o childTransaction = getSupportFragmentManager().b();
+        FragmentTransaction childTransaction = getSupportFragmentManager().beginTransaction();
         // Sets the transition applied when the fragment is shown.
-        childTransaction.r(4097);
+        childTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Replaces whatever is in the container with a new player fragment each time init runs.
-        childTransaction.o(R.id.containerView, new AudioPlayerFragment());
-        childTransaction.g();
+        childTransaction.replace(R.id.containerView, new AudioPlayerFragment());
+        childTransaction.commit();
     }
 }

@@ -12,8 +12,8 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.h.i.a_2;
-import b.h.i.b_2;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
 
 import com.google.android.material.button.MaterialButton;
 import com.altero.pugpig.app.Application;
@@ -345,7 +345,7 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
 
         if(bufferingSpinnerColor != 65793) {
             // SRC_IN keeps only the spinner's shape and fills it with the configured colour.
-            bufferingSpinner.getIndeterminateDrawable().setColorFilter(a_2.a(bufferingSpinnerColor, b_2.SRC_IN));
+            bufferingSpinner.getIndeterminateDrawable().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(bufferingSpinnerColor, BlendModeCompat.SRC_IN));
         }
 	}
 
@@ -446,7 +446,7 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
         int buttonTintColor = theme.colorForKey(String.format("%s.TintColor", key));
         if (buttonTintColor != 65793) {
             // SRC_ATOP tints only the opaque parts of the image.
-            imageButton.setColorFilter(a_2.a(buttonTintColor, b_2.SRC_ATOP));
+            imageButton.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(buttonTintColor, BlendModeCompat.SRC_ATOP));
         }
     }
 
@@ -565,9 +565,9 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
         // Tint
         int downloadButtonTintColour = theme.colorForKey("AudioPlayer.Tracklist.Cell.DownloadButton.TintColor");
         if (downloadButtonTintColour != 65793) {
-            startDownloadButton.setColorFilter(a_2.a(downloadButtonTintColour, b_2.SRC_ATOP));
+            startDownloadButton.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(downloadButtonTintColour, BlendModeCompat.SRC_ATOP));
             // Both download icons share one tint so they look alike whichever is shown.
-            downloadingStatusButton.setColorFilter(a_2.a(downloadButtonTintColour, b_2.SRC_ATOP));
+            downloadingStatusButton.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(downloadButtonTintColour, BlendModeCompat.SRC_ATOP));
         }
 
         // Image
@@ -587,7 +587,7 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
 
         int dragHandleTintColour = theme.colorForKey("AudioPlayer.Tracklist.Cell.DragButton.TintColor");
         if (dragHandleTintColour != 65793) {
-            dragHandleHolder.setColorFilter(a_2.a(dragHandleTintColour, b_2.SRC_ATOP));
+            dragHandleHolder.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(dragHandleTintColour, BlendModeCompat.SRC_ATOP));
         }
     }
 }

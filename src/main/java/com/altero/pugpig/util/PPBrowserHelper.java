@@ -95,7 +95,7 @@ public class PPBrowserHelper
                 }
 
                 if (!external) {
-                    ViewLauncher launcher = ViewLauncher.launcherForClass(BrowserViewController.class);
+                    ViewLauncher<BrowserViewController> launcher = ViewLauncher.launcherForClass(BrowserViewController.class);
                     // Copied into a final local so the lambda can capture it.
                     final URL pageUrl = authorisedURL;
                     launcher.onLoad(browser -> {

@@ -18,17 +18,17 @@ public class MediaUtil {
         // A duration of zero or below is stored as -1, so a missing duration is never shown as 0.
         bundle.putLong("android.media.metadata.DURATION", duration > 0 ? duration : -1L);
 
-        MediaDescriptionCompat.b_2 builder = new MediaDescriptionCompat.b_2();
-        builder.f(mediaId);
-        builder.g(mediaUri);
-        builder.e(iconUri);
-        builder.d(iconBitmap);
-        builder.i(title);
-        builder.h(subtitle);
-        builder.c(bundle);
+        MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
+        builder.setMediaId(mediaId);
+        builder.setMediaUri(mediaUri);
+        builder.setIconUri(iconUri);
+        builder.setIconBitmap(iconBitmap);
+        builder.setTitle(title);
+        builder.setSubtitle(subtitle);
+        builder.setExtras(bundle);
 
         // 2 marks the item as playable
-        return new MediaBrowserCompat.MediaItem(builder.a(), 2);
+        return new MediaBrowserCompat.MediaItem(builder.build(), 2);
     }
 
 }

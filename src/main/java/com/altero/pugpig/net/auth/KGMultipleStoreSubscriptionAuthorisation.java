@@ -9,7 +9,7 @@ import com.altero.pugpig.util.PPLog;
 import com.altero.pugpig.util.PPPeriodUtils;
 import com.altero.pugpig.util.StringUtils;
 
-import h.b.a.b_2;
+import org.threeten.bp.Period;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -222,13 +222,13 @@ public class KGMultipleStoreSubscriptionAuthorisation extends KGMultipleStoreAut
             String introductoryPrice = subsAuthHandler.introductoryPrice(sku);
 
             String freeTrialPeriodStr = subsAuthHandler.freeTrialPeriod(sku);
-            b_2 defaultPeriod = b_2.f;
-            b_2 freeTrialPeriod = PPPeriodUtils.periodFromString(freeTrialPeriodStr, defaultPeriod);
-            b_2 payUpFrontPeriod = PPPeriodUtils.periodFromString(subsAuthHandler.introductoryPricePeriod(sku), defaultPeriod);
+            Period defaultPeriod = Period.ZERO;
+            Period freeTrialPeriod = PPPeriodUtils.periodFromString(freeTrialPeriodStr, defaultPeriod);
+            Period payUpFrontPeriod = PPPeriodUtils.periodFromString(subsAuthHandler.introductoryPricePeriod(sku), defaultPeriod);
             // The total introductory span is the period times the cycle count, so 1 month over 3
             // cycles gives 3 months. If there are zero cycles it is not positive, and the next
             // branch is skipped.
-            b_2 payUpFrontTotalPeriod = payUpFrontPeriod.g(subsAuthHandler.introductoryPriceCycles(sku));
+            Period payUpFrontTotalPeriod = payUpFrontPeriod.multipliedBy(subsAuthHandler.introductoryPriceCycles(sku));
 
             if (PPPeriodUtils.isPositive(freeTrialPeriod)) {
                 String text = StringUtils.getLocalizedString("pugpig_action_subscription_freetrial", "Try free for %s");
@@ -247,7 +247,7 @@ public class KGMultipleStoreSubscriptionAuthorisation extends KGMultipleStoreAut
                 String text = StringUtils.getLocalizedString("pugpig_action_subscription_payupfront", "%s for %s");
                 String priceString = introductoryPrice;
                 String durationString = PPPeriodUtils.durationStringFromPeriod(payUpFrontPeriod);
-                b_2 subscriptionPeriod = PPPeriodUtils.periodFromString(subsAuthHandler.subscriptionPeriod(sku), defaultPeriod);
+                Period subscriptionPeriod = PPPeriodUtils.periodFromString(subsAuthHandler.subscriptionPeriod(sku), defaultPeriod);
                 String subscriptionString = PPPeriodUtils.cycleStringFromPeriod(subscriptionPeriod);
                 // The extra price and subscriptionString arguments only appear if the localized
                 // format has placeholders for them.

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Base64;
 
-import b.p.a.a_2;
-import b.p.a.b_2;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
 import com.altero.pugpig.app.Application;
 import com.altero.pugpig.net.AsynchronousDownloadCompletionHandler;
@@ -78,15 +78,15 @@ public class KGOAuth2PKCELoginProvider extends WebLoginProvider implements Renew
             try {
                 Context context = Application.context();
 
-                b_2.b_3 builder = new b_2.b_3(context);
-                builder.c(b_2.c_2.AES256_GCM);
+                MasterKey.Builder builder = new MasterKey.Builder(context);
+                builder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
 
-                _encryptedSharedPreferences = a_2.a(
+                _encryptedSharedPreferences = EncryptedSharedPreferences.create(
                         context,
                         "oidc_store",
-                        builder.a(),
-                        a_2.d_2.AES256_SIV,
-                        a_2.e_2.AES256_GCM
+                        builder.build(),
+                        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
                 );
             } catch (GeneralSecurityException | IOException e) {
                 PPLog.Log("%s", e);

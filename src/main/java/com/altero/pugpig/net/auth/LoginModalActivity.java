@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.altero.pugpig.app.AppCompatViewController;
 import com.altero.pugpig.products.lib.R;
@@ -35,10 +35,10 @@ public class LoginModalActivity extends AppCompatViewController {
         // Builds the key "account_existing_subscribers:0" for index 0.
         final String menuKey = StringUtils.machineFormat("account_existing_subscribers:%d", index);
         Fragment fragment = FragmentHelper.createFragment(menuKey);
-        o transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.o(R.id.modal_login_fragment, fragment);
-        transaction.g();
+        transaction.replace(R.id.modal_login_fragment, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.altero.pugpigaudio.domain.AudioItem;
 import com.altero.pugpigaudio.domain.PugpigAudioPlayer;
 import com.altero.pugpigaudio.service.AudioPlayerService;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * AudioActionsPopupWindow, and the subclass is notified after tracks are added but before
  * dismissal.
  */
-public abstract class AudioActionsBottomSheet extends b_2 implements AudioActions {
+public abstract class AudioActionsBottomSheet extends BottomSheetDialogFragment implements AudioActions {
 
   protected View rootView;
   protected Button playNowButton;
@@ -133,9 +133,9 @@ public abstract class AudioActionsBottomSheet extends b_2 implements AudioAction
     // that parent.
     ViewGroup view = (ViewGroup) getView();
     if (view != null) {
-      BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.W((View) view.getParent());
+      BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((View) view.getParent());
       // Make sure the whole buttons area is visible on first open without having to scroll (3 = expanded state).
-      bottomSheetBehavior.q0(3);
+      bottomSheetBehavior.setState(3);
     }
   }
 }

@@ -1,0 +1,60 @@
+package com.altero.pugpig.net;
+
+import com.altero.pugpig.util.DataUtils;
+import com.altero.pugpig.util.Dispatch;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+
+/**
+ * Runs the request on a background thread as soon as it is made, and calls the completion on the
+ * main thread with the response and its data, or with the error. An HTTP error status is an error.
+ */
+public class AsynchronousDownloader {
+    private volatile boolean cancelled = false;
+
+    public AsynchronousDownloader(URLRequest request, AsynchronousDownloadCompletionHandler completion) {
+        new Thread(() -> {
+            URLResponse response = null;
+            byte[] data = null;
+            Exception error = null;
+            try {
+                HttpURLConnection connection = (HttpURLConnection) request.url.openConnection();
+                connection.setRequestMethod(request.method);
+                if (request.body != null) {
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(request.body);
+                    }
+                }
+                response = new URLResponse(connection.getResponseCode());
+                if (response.statusCode() >= 400) {
+                    throw new IOException("HTTP " + response.statusCode() + " from " + request.url);
+                }
+                try (InputStream in = connection.getInputStream()) {
+                    data = DataUtils.dataWithContentsOfStream(in);
+                }
+            } catch (IOException | ClassCastException e) {
+                error = e;
+            }
+            final URLResponse finalResponse = response;
+            final byte[] finalData = data;
+            final Exception finalError = error;
+            Dispatch.mainQueue().post(() -> {
+                if (!cancelled) {
+                    completion.run(finalResponse, finalData, finalError);
+                }
+            });
+        }, "AsynchronousDownloader").start();
+    }
+
+    /**
+     * The completion is not called after a cancel.
+     */
+    public void cancel() {
+        cancelled = true;
+    }
+}

@@ -1,0 +1,5 @@
+package com.altero.pugpig.net.auth;
+
+public interface RenewProvider {
+    void renewTokenWithCompletionHandler(String oauthIdentifier, LoginProvider.CompletionHandler completion);
+}
