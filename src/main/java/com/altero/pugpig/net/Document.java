@@ -8,6 +8,13 @@ import java.util.Date;
  */
 // filled by: Editions and the edition actions view
 public class Document {
+    // Purchases and subscriptions: the edition's product id in the stores, null for a free
+    // edition; the editions developer sets it from the feed.
+    private String productIdentifier;
+
+    public String productIdentifier() {
+        return productIdentifier;
+    }
 
     private static UnsupportedOperationException unfilled() {
         return new UnsupportedOperationException("filled by: Editions and the edition actions view");

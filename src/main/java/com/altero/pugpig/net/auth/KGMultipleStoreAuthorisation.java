@@ -18,9 +18,17 @@ public abstract class KGMultipleStoreAuthorisation {
     protected GoogleAuthorisation googleAuthorisation;
     protected AmazonSubscriptionAuthorisation amazonAuthorisation;
 
-    // filled by: Purchases and subscriptions
+    /**
+     * The store that store.json names to buy from ("google", "amazon" or "teststore"), kept in
+     * storeToBuyFrom; NO_STORE for any other name.
+     */
     public Store findStoreToBuyFrom() {
-        throw new UnsupportedOperationException("filled by: Purchases and subscriptions");
+        String store = PPPurchasesManager.sharedManager().storeSettings().stringForKey("StoreToBuyFrom");
+        storeToBuyFrom = "google".equals(store) ? Store.GOOGLE_STORE
+                : "amazon".equals(store) ? Store.AMAZON_STORE
+                : "teststore".equals(store) ? Store.TEST_STORE
+                : Store.NO_STORE;
+        return storeToBuyFrom;
     }
 
     public abstract String getPriceCurrency(String productIdentifier);

@@ -1,5 +1,12 @@
 package com.altero.pugpig.net.auth;
 
-// filled by: Purchases and subscriptions
+/**
+ * A subscription that a store offers.
+ */
 public class KGMultipleStoreSubscription {
+    public final String sku;
+
+    public KGMultipleStoreSubscription(String sku) {
+        this.sku = sku;
+    }
 }

@@ -5,7 +5,9 @@ import com.altero.pugpig.util.Dictionary;
 import java.util.ArrayList;
 import java.util.List;
 
-// filled by: Purchases and subscriptions
+/**
+ * One store's subscriptions: the skus of its product descriptions, answered by its handler.
+ */
 public class KGMultipleStoreSubscriptionProvider {
     public final String store;
     public StoreSubscriptionAuthorization authorisationHandler;
@@ -13,9 +15,21 @@ public class KGMultipleStoreSubscriptionProvider {
 
     public KGMultipleStoreSubscriptionProvider(String store, ArrayList<Dictionary> productDescriptions) {
         this.store = store;
+        for (Dictionary description : productDescriptions) {
+            subscriptionSkus.add(description.stringForKey("ProductIdentifier"));
+        }
     }
 
+    /**
+     * The subscriptions among subscriptionSkus that the store sells, in order.
+     */
     public ArrayList<KGMultipleStoreSubscription> availableSubscriptions() {
-        throw new UnsupportedOperationException("filled by: Purchases and subscriptions");
+        ArrayList<KGMultipleStoreSubscription> subscriptions = new ArrayList<>();
+        for (String sku : subscriptionSkus) {
+            if (authorisationHandler.price(sku) != null) {
+                subscriptions.add(new KGMultipleStoreSubscription(sku));
+            }
+        }
+        return subscriptions;
     }
 }

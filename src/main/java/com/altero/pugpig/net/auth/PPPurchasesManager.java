@@ -1,6 +1,9 @@
 package com.altero.pugpig.net.auth;
 
+import android.text.TextUtils;
+
 import com.altero.pugpig.net.Document;
+import com.altero.pugpig.net.auth.google.GoogleAuthorisation;
 import com.altero.pugpig.util.Dictionary;
 
 import java.util.ArrayList;
@@ -11,6 +14,8 @@ import java.util.ArrayList;
 public class PPPurchasesManager {
     private static PPPurchasesManager sharedManager;
     private ArrayList<LoginProvider> loginProviders;
+    private Dictionary storeSettings;
+    private KGMultipleStoreSubscriptionAuthorisation authorisation;
 
     public static synchronized PPPurchasesManager sharedManager() {
         if (sharedManager == null) {
@@ -41,37 +46,73 @@ public class PPPurchasesManager {
         return !loginProviders().isEmpty();
     }
 
-    // filled by: Purchases and subscriptions (until then no store is set up)
+    /**
+     * store.json: the store to buy from and each store's product descriptions, read once.
+     */
+    public Dictionary storeSettings() {
+        if (storeSettings == null) {
+            storeSettings = Dictionary.dictionaryWithContentsOfAsset("store.json");
+        }
+        return storeSettings;
+    }
+
+    /**
+     * The stores that store.json lists, in order, each with its product descriptions.
+     */
+    @SuppressWarnings("unchecked")
+    public KGMultipleStoreSubscriptionAuthorisation authorisation() {
+        if (authorisation == null) {
+            authorisation = new KGMultipleStoreSubscriptionAuthorisation();
+            for (Dictionary store : (ArrayList<Dictionary>) storeSettings().objectForKey("Stores")) {
+                String name = store.stringForKey("Name");
+                ArrayList<Dictionary> productDescriptions = (ArrayList<Dictionary>) store.objectForKey("ProductDescriptions");
+                if (name.equals("google")) {
+                    authorisation.addGoogle(new GoogleAuthorisation(), productDescriptions);
+                } else {
+                    authorisation.addProvider(name, store.stringForKey("Secret"), productDescriptions, store.stringForKey("Title"));
+                }
+            }
+        }
+        return authorisation;
+    }
+
+    /**
+     * The price of the edition's product in the store to buy from; null for a free edition or
+     * one the store does not sell.
+     */
     public String priceStringForDocument(Document document) {
-        return null;
+        return authorisation().price(document.productIdentifier());
     }
 
-    // filled by: Purchases and subscriptions (until then no store is set up)
     public boolean canBuySingleDocument(Document document) {
-        return false;
+        return !TextUtils.isEmpty(priceStringForDocument(document));
     }
 
-    // filled by: Purchases and subscriptions (until then no store is set up)
     public boolean canBuySubscription() {
-        return false;
+        return !authorisation().availableSubscriptions().isEmpty();
     }
 
-    // filled by: Purchases and subscriptions (until then no store is set up)
+    /**
+     * Subscribes to the first subscription the store to buy from offers.
+     */
     public void buySubscription() {
+        ArrayList<KGMultipleStoreSubscription> subscriptions = authorisation().availableSubscriptions();
+        if (!subscriptions.isEmpty()) {
+            authorisation().subscribe(subscriptions.get(0).sku);
+        }
     }
 
     /**
      * True when a subscription covers the edition or its product was bought.
      */
-    // filled by: Purchases and subscriptions (until then no store is set up)
     public boolean isDocumentPurchased(Document document) {
-        return false;
+        return authorisation().hasPurchasedProductIdentifier(document.productIdentifier());
     }
 
     /**
      * Starts buying the edition's product in the store.
      */
-    // filled by: Purchases and subscriptions (until then no store is set up)
     public void buyDocument(Document document) {
+        authorisation().subscribe(document.productIdentifier());
     }
 }

@@ -1,85 +1,19 @@
 package com.altero.pugpig.net.auth.google;
 
-import com.altero.pugpig.net.auth.AuthCompletionHandler;
-import com.altero.pugpig.net.auth.StoreSubscriptionAuthorization;
+import com.altero.pugpig.net.auth.StoreAuthorisation;
 
-// filled by: Purchases and subscriptions
-public class GoogleAuthorisation implements StoreSubscriptionAuthorization {
+/**
+ * Google Play sells editions one by one as well as subscriptions. Any purchase there counts as
+ * subscribed, so that KGMultipleStoreSubscriptionAuthorisation asks it about each product.
+ */
+public class GoogleAuthorisation extends StoreAuthorisation {
 
     public GoogleAuthorisation() {
-    }
-
-    private static UnsupportedOperationException unfilled() {
-        return new UnsupportedOperationException("filled by: Purchases and subscriptions");
+        super("google", null);
     }
 
     @Override
     public boolean isSubscribed() {
-        throw unfilled();
-    }
-
-    @Override
-    public String encodedReceiptData() {
-        throw unfilled();
-    }
-
-    @Override
-    public String priceCurrency(String sku) {
-        throw unfilled();
-    }
-
-    @Override
-    public double priceValue(String sku) {
-        throw unfilled();
-    }
-
-    @Override
-    public boolean hasPurchasedProductIdentifier(String productIdentifier) {
-        throw unfilled();
-    }
-
-    @Override
-    public boolean hasPreviouslyOwned(String sku) {
-        throw unfilled();
-    }
-
-    @Override
-    public String price(String sku) {
-        throw unfilled();
-    }
-
-    @Override
-    public String introductoryPrice(String sku) {
-        throw unfilled();
-    }
-
-    @Override
-    public String freeTrialPeriod(String sku) {
-        throw unfilled();
-    }
-
-    @Override
-    public String introductoryPricePeriod(String sku) {
-        throw unfilled();
-    }
-
-    @Override
-    public String subscriptionPeriod(String sku) {
-        throw unfilled();
-    }
-
-    @Override
-    public int introductoryPriceCycles(String sku) {
-        throw unfilled();
-    }
-
-    @Override
-    public void requestCredentialsForProductIdentifier(String productIdentifier, AuthCompletionHandler handler) {
-        throw unfilled();
-    }
-
-    @Override
-    public void subscribe(String productId) {
-        throw unfilled();
+        return !appStore().purchases().isEmpty();
     }
 }

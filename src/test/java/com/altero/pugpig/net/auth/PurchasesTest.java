@@ -1,0 +1,154 @@
+package com.altero.pugpig.net.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.altero.pugpig.AppHost;
+import com.altero.pugpig.net.Document;
+import com.altero.pugpig.products.lib.R;
+import com.altero.pugpig.util.NotificationCenter;
+import com.altero.stores.AppStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchasesTest {
+    private static final String MONTHLY = "com.altero.pugpig.subscription.monthly";
+    private static final String EDITION = "com.altero.pugpig.edition.2021_03";
+    private static final String OTHER_EDITION = "com.altero.pugpig.edition.2021_04";
+
+    private final PPPurchasesManager manager = PPPurchasesManager.sharedManager();
+    private final KGMultipleStoreSubscriptionAuthorisation authorisation = manager.authorisation();
+    private int authChanges;
+    private final Object[] answer = new Object[5];
+
+    private static Document edition(String productIdentifier) {
+        return new Document() {
+            @Override
+            public String productIdentifier() {
+                return productIdentifier;
+            }
+        };
+    }
+
+    private void buyFrom(String store) {
+        manager.storeSettings().put("StoreToBuyFrom", store);
+    }
+
+    private void requestCredentials(String productIdentifier) {
+        authorisation.requestCredentialsForProductIdentifier(productIdentifier, (id, store, receipt, user, error) -> {
+            answer[0] = id;
+            answer[1] = store;
+            answer[2] = receipt;
+            answer[3] = user;
+            answer[4] = error;
+        });
+    }
+
+    private void authChanged() {
+        authChanges++;
+    }
+
+    @After
+    public void restoreSettings() {
+        buyFrom("teststore");
+        NotificationCenter.removeObserver(this, null, null);
+    }
+
+    @Test
+    public void subscribeOnHomeStaysUnpaidUntilTheStoreMarksItBought() throws Exception {
+        buyFrom("teststore");
+        Activity home = AppHost.launchHome();
+        ViewGroup actions = home.findViewById(R.id.document_actions);
+        Document edition = edition(EDITION);
+        NotificationCenter.addObserver(this, "authChanged", "KGAuthChangeNotification", null);
+
+        assertTrue(manager.canBuySubscription());
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            if (actions.getChildAt(i) instanceof Button && ((Button) actions.getChildAt(i)).getText().toString().equals(home.getString(R.string.pugpig_button_docview_subscribe))) {
+                actions.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(AppStore.store("teststore").startedPurchaseFlows().contains(MONTHLY));
+        assertFalse(manager.isDocumentPurchased(edition));
+        requestCredentials(EDITION);
+        assertEquals(-1, ((AuthError) answer[4]).code);
+
+        AppStore.markPurchasedForTest("teststore", MONTHLY);
+        assertEquals(1, authChanges);
+        assertTrue(manager.isDocumentPurchased(edition));
+        requestCredentials(EDITION);
+        assertEquals("teststore", answer[1]);
+        assertTrue(((String) answer[2]).length() > 0);
+        assertNotNull(answer[3]);
+        assertNull(answer[4]);
+    }
+
+    @Test
+    public void storeChoiceGivesThatStoresOffersAndKeepsEachStoresList() {
+        buyFrom("google");
+        ArrayList<KGMultipleStoreSubscription> google = authorisation.availableSubscriptions();
+        assertEquals(2, google.size());
+        assertEquals("Try free for 7 days", authorisation.offerDescriptionFromSku(MONTHLY));
+        assertEquals("£2.99", manager.priceStringForDocument(edition(EDITION)));
+
+        buyFrom("amazon");
+        assertEquals(1, authorisation.availableSubscriptions().size());
+        assertEquals("£1.99 every month for 3 months", authorisation.offerDescriptionFromSku(MONTHLY));
+        assertFalse(manager.canBuySingleDocument(edition(EDITION)));
+
+        buyFrom("teststore");
+        assertEquals("£4.99 for 3 months", authorisation.offerDescriptionFromSku(MONTHLY));
+        assertEquals("GBP", authorisation.getPriceCurrency(MONTHLY));
+        assertEquals(5.99, authorisation.getPriceValue(MONTHLY), 0);
+        AppStore.markPurchasedForTest("teststore", MONTHLY);
+        assertNull(authorisation.offerDescriptionFromSku(MONTHLY));
+
+        buyFrom("google");
+        assertSame(google, authorisation.availableSubscriptions());
+    }
+
+    @Test
+    public void googleAnswersForEachProductAndOtherStoresForAll() {
+        buyFrom("google");
+        Document edition = edition(EDITION);
+        assertTrue(manager.canBuySingleDocument(edition));
+        manager.buyDocument(edition);
+        assertTrue(AppStore.store("google").startedPurchaseFlows().contains(EDITION));
+        assertFalse(manager.isDocumentPurchased(edition));
+
+        AppStore.markPurchasedForTest("amazon", MONTHLY);
+        assertTrue(manager.isDocumentPurchased(edition(OTHER_EDITION)));
+
+        // Google, added first, now answers, for the one edition bought there.
+        AppStore.markPurchasedForTest("google", EDITION);
+        assertTrue(manager.isDocumentPurchased(edition));
+        assertFalse(manager.isDocumentPurchased(edition(OTHER_EDITION)));
+    }
+
+    @Test
+    public void noStoreOffersNothing() {
+        buyFrom("none");
+        assertTrue(authorisation.availableSubscriptions().isEmpty());
+        assertFalse(manager.canBuySubscription());
+        assertEquals("", authorisation.encodedReceiptData());
+        assertNull(manager.priceStringForDocument(edition(EDITION)));
+        assertNull(authorisation.offerDescriptionFromSku(MONTHLY));
+        requestCredentials(EDITION);
+        assertEquals(EDITION, answer[0]);
+        assertEquals(-1, ((AuthError) answer[4]).code);
+    }
+}
