@@ -2,6 +2,8 @@ package com.altero.pugpig;
 
 import android.app.Activity;
 
+import com.altero.pugpig.net.auth.SignInHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        SignInHost.setUp();
         Activity home = AppHost.launchHome();
         AppHost.screenshot(home, "target/home.png");
         System.out.println("Home is " + home.getClass().getName() + "; screenshot: target/home.png");

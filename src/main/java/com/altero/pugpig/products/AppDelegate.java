@@ -8,6 +8,9 @@ import android.provider.Settings;
 
 import com.altero.pugpig.app.Application;
 import com.altero.pugpig.net.auth.LoginModalActivity;
+import com.altero.pugpig.net.auth.LoginProvider;
+import com.altero.pugpig.net.auth.PPPurchasesManager;
+import com.altero.pugpig.net.auth.WebLoginProvider;
 import com.altero.pugpig.sounds.AudioPlayerViewController;
 
 import java.net.URL;
@@ -38,6 +41,11 @@ public class AppDelegate {
         Uri uri = Uri.parse(url.toString());
         if ("login".equals(uri.getHost())) {
             return showAccount();
+        }
+        for (LoginProvider provider : PPPurchasesManager.sharedManager().loginProviders()) {
+            if (((WebLoginProvider) provider).handleRedirect(uri)) {
+                return true;
+            }
         }
         return false;
     }

@@ -13,8 +13,14 @@ public abstract class LoginProvider {
 
     public abstract void loginWithCompletionHandler(CompletionHandler completion);
 
-    // filled by: Sign in
+    /**
+     * What a login or renew answers: the token, or an error code with its message.
+     */
     protected Dictionary buildResponse(String token, String errorCode, String errorMessage) {
-        throw new UnsupportedOperationException("filled by: Sign in");
+        Dictionary response = new Dictionary();
+        response.put("token", token);
+        response.put("errorCode", errorCode);
+        response.put("errorMessage", errorMessage);
+        return response;
     }
 }

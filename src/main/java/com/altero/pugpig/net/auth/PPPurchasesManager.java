@@ -9,7 +9,8 @@ import java.util.ArrayList;
  * The app's purchases: its stores and login providers, from the settings.
  */
 public class PPPurchasesManager {
-    private static PPPurchasesManager sharedManager;
+    static PPPurchasesManager sharedManager;
+    static Dictionary loginSettings;
     private ArrayList<LoginProvider> loginProviders;
 
     public static synchronized PPPurchasesManager sharedManager() {
@@ -26,7 +27,10 @@ public class PPPurchasesManager {
     public ArrayList<LoginProvider> loginProviders() {
         if (loginProviders == null) {
             loginProviders = new ArrayList<>();
-            for (Dictionary provider : (ArrayList<Dictionary>) Dictionary.dictionaryWithContentsOfAsset("login.json").objectForKey("LoginProviders")) {
+            if (loginSettings == null) {
+                loginSettings = Dictionary.dictionaryWithContentsOfAsset("login.json");
+            }
+            for (Dictionary provider : (ArrayList<Dictionary>) loginSettings.objectForKey("LoginProviders")) {
                 loginProviders.add(new KGOAuth2PKCELoginProvider(provider));
             }
         }

@@ -2,9 +2,15 @@ package com.altero.pugpig.products.settings.fragments;
 
 import androidx.fragment.app.Fragment;
 
-// filled by: Sign in
+/**
+ * Makes the fragment of a menu entry.
+ */
 public class FragmentHelper {
+
+    /**
+     * "account_existing_subscribers:N" gives the sign-in of login provider N.
+     */
     public static Fragment createFragment(String menuKey) {
-        throw new UnsupportedOperationException("filled by: Sign in");
+        return LoginProviderFragment.fragmentForProvider(Integer.parseInt(menuKey.substring(menuKey.indexOf(':') + 1)));
     }
 }
