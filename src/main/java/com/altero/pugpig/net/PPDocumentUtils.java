@@ -2,44 +2,111 @@ package com.altero.pugpig.net;
 
 import android.app.AlertDialog;
 
-// filled by: Editions and the edition actions view
+import com.altero.pugpig.app.Application;
+import com.altero.pugpig.datasource.PageListDataSource;
+import com.altero.pugpig.net.auth.PPPurchasesManager;
+import com.altero.pugpig.products.lib.R;
+import com.altero.pugpig.util.PPLog;
+import com.altero.pugpig.util.PPStringUtils;
+
+import org.json.JSONException;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+
+/**
+ * Downloading, buying, cancelling and archiving an edition.
+ */
 public class PPDocumentUtils {
 
     public enum RequestedBy {
         User
     }
 
-    private static UnsupportedOperationException unfilled() {
-        return new UnsupportedOperationException("filled by: Editions and the edition actions view");
-    }
-
+    /**
+     * Asks before archiving; the confirm button runs the archive action.
+     */
     public static AlertDialog confirmArchive(Document document, Runnable archiveAction) {
-        throw unfilled();
+        return new AlertDialog.Builder(Application.topActivity())
+                .setMessage(Application.context().getString(R.string.pugpig_archive_confirm_message, document.name()))
+                .setPositiveButton(PPStringUtils.get(R.string.pugpig_button_docview_archive), (dialog, which) -> archiveAction.run())
+                .setNegativeButton(PPStringUtils.get(R.string.pugpig_button_cancel), null)
+                .show();
     }
 
+    /**
+     * Stops a running download; the edition goes back to the state it had before.
+     */
     public static void cancelDownloading(Document document) {
-        throw unfilled();
+        if (document.downloader != null) {
+            document.downloader.cancel();
+            document.downloader = null;
+            document.setDownloadProgress(0);
+            document.setState(document.stateBeforeDownload);
+        }
     }
 
     public static boolean hasPreview(Document document) {
         if (document == null) {
             return false;
         }
-        throw unfilled();
+        return document.previewURL() != null;
     }
 
+    /**
+     * Downloads the page list into the edition's folder (3 downloading, 4 processing,
+     * 5 downloaded): the whole edition when it is free or purchased, else its preview; a paid
+     * edition without a preview is not downloaded. A failed download goes back to the state
+     * before.
+     */
     public static void download(Document document, RequestedBy requestedBy) {
-        throw unfilled();
+        URL url = !document.requiresAuthorisation() || document.isPurchased() ? document.contentURL() : document.previewURL();
+        int state = document.state();
+        if (url == null || state == 2 || state == 3 || state == 4 || state == 6) {
+            return;
+        }
+        document.stateBeforeDownload = state;
+        document.setDownloadProgress(0);
+        document.setState(3);
+        document.downloader = new AsynchronousDownloader(new URLRequest(url), (response, data, error) -> {
+            document.downloader = null;
+            try {
+                if (error != null) {
+                    throw error;
+                }
+                document.setDownloadProgress(1);
+                document.setState(4);
+                PageListDataSource dataSource = new PageListDataSource(data, document.contentURL());
+                document.folder().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(document.contentFile())) {
+                    out.write(data);
+                }
+                document.setDataSource(dataSource);
+                document.setState(5);
+            } catch (Exception e) {
+                PPLog.Log("Edition %s not downloaded: %s", document.name(), e);
+                document.setDownloadProgress(0);
+                document.setState(document.stateBeforeDownload);
+            }
+        });
     }
 
+    /**
+     * Downloads a free or purchased edition that is not downloaded yet; starts buying a paid one.
+     */
     public static void purchase(Document document, RequestedBy requestedBy) {
-        throw unfilled();
+        if (document.requiresAuthorisation() && !document.isPurchased()) {
+            PPPurchasesManager.sharedManager().buyDocument(document);
+        } else if (!isDownloaded(document)) {
+            download(document, requestedBy);
+        }
     }
 
     public static boolean isDownloaded(Document document) {
         if (document == null) {
             return false;
         }
-        throw unfilled();
+        return document.state() == 5;
     }
 }

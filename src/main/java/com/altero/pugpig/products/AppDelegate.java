@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import com.altero.pugpig.app.Application;
+import com.altero.pugpig.net.Document;
+import com.altero.pugpig.net.PPDocumentUtils;
 import com.altero.pugpig.net.auth.LoginModalActivity;
 import com.altero.pugpig.sounds.AudioPlayerViewController;
 
@@ -65,9 +67,17 @@ public class AppDelegate {
         return startActivity(new Intent(Application.context(), ContentViewController.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
     }
 
-    // filled by: Editions and the edition actions view
+    /**
+     * Downloads the edition home shows again; false when home shows none.
+     */
     public boolean updateCurrentDocument() {
-        throw new UnsupportedOperationException("filled by: Editions and the edition actions view");
+        Activity top = Application.topActivity();
+        Document document = top instanceof ContentViewController ? ((ContentViewController) top).currentDocument() : null;
+        if (document == null) {
+            return false;
+        }
+        PPDocumentUtils.download(document, PPDocumentUtils.RequestedBy.User);
+        return true;
     }
 
     public boolean showAccount() {

@@ -1,16 +1,45 @@
 package com.altero.pugpig.products;
 
+import android.widget.ImageView;
+
 import com.altero.pugpig.app.AppCompatViewController;
+import com.altero.pugpig.net.AsynchronousDownloader;
+import com.altero.pugpig.net.Document;
+import com.altero.pugpig.net.URLRequest;
 import com.altero.pugpig.products.lib.R;
 import com.altero.pugpig.ui.PPDocumentActionsView;
+import com.altero.pugpig.ui.Rect;
+import com.altero.pugpig.ui.ViewUtils;
 import com.altero.pugpig.ui.toolbar.PPToolbar;
+import com.altero.pugpig.util.Dictionary;
+import com.altero.pugpig.util.FileManager;
+import com.altero.pugpig.util.PPLog;
+import com.altero.pugpig.util.URLUtils;
+
+import java.net.URL;
+import java.util.ArrayList;
 
 /**
  * Home: the toolbar and the current edition's actions view.
  */
 public class ContentViewController extends AppCompatViewController {
+    /** The share of the actions view's height, from the top, that shows the cover. */
+    private static final float RESERVED_THUMBNAIL_AREA = 0.4f;
+    private static Dictionary feedSettings;
+
     private PPToolbar toolbar;
     private PPDocumentActionsView documentActionsView;
+    private Document currentDocument;
+
+    /**
+     * feed.json, read once: FeedURL names the feed of editions.
+     */
+    public static Dictionary feedSettings() {
+        if (feedSettings == null) {
+            feedSettings = Dictionary.dictionaryWithContentsOfAsset("feed.json");
+        }
+        return feedSettings;
+    }
 
     @Override
     public void init() {
@@ -19,14 +48,78 @@ public class ContentViewController extends AppCompatViewController {
         toolbar = findViewById(R.id.content_toolbar);
         toolbar.setTitle(getString(R.string.app_name));
         documentActionsView = findViewById(R.id.document_actions);
+
+        // The cover placeholder fills the top area; the labels draw over it.
+        ImageView cover = new ImageView(this);
+        cover.setImageResource(R.drawable.logo);
+        documentActionsView.addView(cover, 0);
+        documentActionsView.setReservedThumbnailAreaWithTop(RESERVED_THUMBNAIL_AREA);
+        documentActionsView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+                ViewUtils.setViewFrame(cover, new Rect(0, 0, right - left, (bottom - top) * RESERVED_THUMBNAIL_AREA));
+            }
+        });
+        documentActionsView.setArchiveDocumentAction(() -> {
+            currentDocument.setState(6);
+            FileManager.removeItemAtPath(currentDocument.folder().getPath());
+            currentDocument.setDataSource(null);
+            currentDocument.setState(0);
+        });
+
+        URL feedURL = URLUtils.URLWithString(feedSettings().stringForKey("FeedURL"));
+        new AsynchronousDownloader(new URLRequest(feedURL), (response, data, error) -> {
+            try {
+                if (error != null) {
+                    throw error;
+                }
+                ArrayList<Document> documents = Document.documentsWithFeed(data, feedURL);
+                if (!documents.isEmpty()) {
+                    setCurrentDocument(documents.get(0));
+                }
+            } catch (Exception e) {
+                PPLog.Log("Feed %s not read: %s", feedURL, e);
+            }
+        });
     }
 
     public PPToolbar toolbar() {
         return toolbar;
     }
 
+    /**
+     * The edition home shows, null until the feed is read; its dataSource() is the page list once
+     * downloaded.
+     */
+    public Document currentDocument() {
+        return currentDocument;
+    }
+
+    private void setCurrentDocument(Document document) {
+        currentDocument = document;
+        document.addObserver(this, "dataSource", 0, null);
+        documentActionsView.setDataSource(document.dataSource());
+        documentActionsView.setCurrentDocument(document);
+    }
+
+    /**
+     * The page picked in the contents list, whose title and summary the actions view shows.
+     */
+    public void setCurrentPageNumber(int pageNumber) {
+        documentActionsView.setCurrentPageNumber(pageNumber);
+    }
+
+    /**
+     * Hands the page list to the actions view once downloaded, and takes it back once archived.
+     */
+    public void observeValueForKeyPath(String keyPath, Object object, Dictionary change, Object context) {
+        documentActionsView.setDataSource(currentDocument.dataSource());
+    }
+
     @Override
     protected void onDestroy() {
+        if (currentDocument != null) {
+            currentDocument.removeObserver(this, "dataSource");
+        }
         documentActionsView.destroy();
         super.onDestroy();
     }

@@ -1,22 +1,54 @@
 package com.altero.pugpig.ui;
 
-// filled by: Editions and the edition actions view
+import com.altero.pugpig.util.PPDispatchUtils;
+
+import java.util.ArrayList;
+
+/**
+ * A control's targets and action names per event mask; sending an event calls the action of each
+ * target registered for it by name, with the sender.
+ */
 public class EventManager {
+    private static class Action {
+        final Object target;
+        final String action;
+        int events;
+
+        Action(Object target, String action, int events) {
+            this.target = target;
+            this.action = action;
+            this.events = events;
+        }
+    }
+
     private final Object owner;
+    private final ArrayList<Action> actions = new ArrayList<>();
 
     public EventManager(Object owner) {
         this.owner = owner;
     }
 
     public void addActionForControlEvents(Object target, String action, int events) {
-        throw new UnsupportedOperationException("filled by: Editions and the edition actions view");
+        actions.add(new Action(target, action, events));
     }
 
+    /**
+     * Removes the events from the target's action; the action goes once it has no events left.
+     */
     public void removeActionForControlEvents(Object target, String action, int event) {
-        throw new UnsupportedOperationException("filled by: Editions and the edition actions view");
+        for (Action registered : actions) {
+            if (registered.target == target && registered.action.equals(action)) {
+                registered.events &= ~event;
+            }
+        }
+        actions.removeIf(registered -> registered.events == 0);
     }
 
     public void sendActionsForControlEvents(int event, Object sender) {
-        throw new UnsupportedOperationException("filled by: Editions and the edition actions view");
+        for (Action registered : new ArrayList<>(actions)) {
+            if ((registered.events & event) != 0) {
+                PPDispatchUtils.invoke(registered.target, registered.action, sender);
+            }
+        }
     }
 }

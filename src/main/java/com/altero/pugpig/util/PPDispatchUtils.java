@@ -37,7 +37,7 @@ public class PPDispatchUtils {
      * Calls a method of the target or its superclasses by name, whatever its visibility; with an
      * argument, the one-parameter method of that name.
      */
-    static void invoke(Object target, String methodName, Object arg) {
+    public static void invoke(Object target, String methodName, Object arg) {
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
                 if (method.getName().equals(methodName) && method.getParameterTypes().length == (arg == null ? 0 : 1)) {

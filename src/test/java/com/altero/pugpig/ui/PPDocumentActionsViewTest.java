@@ -1,0 +1,169 @@
+package com.altero.pugpig.ui;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.altero.pugpig.AppHost;
+import com.altero.pugpig.app.Application;
+import com.altero.pugpig.net.Document;
+import com.altero.pugpig.net.PPDocumentUtils;
+import com.altero.pugpig.products.AppDelegate;
+import com.altero.pugpig.products.ContentViewController;
+import com.altero.pugpig.products.lib.R;
+import com.altero.pugpig.stubs.ContentServer;
+import com.altero.pugpig.util.DataUtils;
+import com.altero.pugpig.util.Dictionary;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class PPDocumentActionsViewTest {
+    private ContentServer server;
+    private URL feedURL;
+
+    @Before
+    public void startContentServer() throws Exception {
+        server = new ContentServer(new File("src/test/resources/content"));
+        feedURL = server.url("feed.json");
+        ContentViewController.feedSettings().put("FeedURL", feedURL.toString());
+    }
+
+    @After
+    public void stopContentServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, then lets the view's delayed refresh run. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        idle();
+    }
+
+    /** Lets posted work and the view's delayed refresh run. */
+    private static void idle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private static PPDocumentActionsView actionsView(ContentViewController home) throws Exception {
+        waitFor(() -> home.currentDocument() != null);
+        return home.findViewById(R.id.document_actions);
+    }
+
+    private Document edition(int index) throws Exception {
+        return Document.documentsWithFeed(DataUtils.dataWithContentsOfURL(feedURL), feedURL).get(index);
+    }
+
+    @Test
+    public void downloadsTheFreeEditionOnHomeThenArchivesItAfterConfirm() throws Exception {
+        ContentViewController home = (ContentViewController) AppHost.launchHome();
+        PPDocumentActionsView view = actionsView(home);
+        Document document = home.currentDocument();
+        assertEquals("Spring Edition", view._issueLabel.getText().toString());
+        assertEquals("Download", view.primaryActionButton().getText().toString());
+
+        view.primaryActionButton().performClick();
+        assertEquals(3, document.state());
+        waitFor(() -> document.state() == 5);
+        assertEquals("Gardens wake up", view._titleLabel.getText().toString());
+        assertEquals("Read", view.primaryActionButton().getText().toString());
+        assertEquals(server.url("editions/ed-1/p2.wav").toString(), document.dataSource().audioURLForPageNumber(1));
+
+        // The toolbar's refresh downloads it again.
+        assertTrue(((AppDelegate) Application.delegate()).updateCurrentDocument());
+        assertEquals(3, document.state());
+        waitFor(() -> document.state() == 5);
+
+        view._archiveButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(5, document.state());
+        view._archiveButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, document.state());
+        assertFalse(document.folder().exists());
+        assertEquals("", view._titleLabel.getText().toString());
+        assertEquals("Download", view.primaryActionButton().getText().toString());
+    }
+
+    @Test
+    public void cancelDuringADownloadGoesBackToTheStateBefore() throws Exception {
+        PPDocumentActionsView view = actionsView((ContentViewController) AppHost.launchHome());
+        // A server that takes the connection and never answers keeps the download running.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Dictionary entry = new Dictionary();
+            entry.put("id", "slow");
+            entry.put("name", "Slow Edition");
+            entry.put("date", "2024-01-01");
+            entry.put("url", "http://127.0.0.1:" + silent.getLocalPort() + "/pages.json");
+            Document document = new Document(entry, feedURL);
+            view.setCurrentDocument(document);
+            idle();
+
+            view.primaryActionButton().performClick();
+            idle();
+            assertEquals(3, document.state());
+            assertEquals(View.VISIBLE, view.downloadProgress().getVisibility());
+            assertEquals(View.VISIBLE, view._cancelButton.getVisibility());
+
+            view._cancelButton.performClick();
+            idle();
+            assertEquals(0, document.state());
+            assertEquals(View.GONE, view._cancelButton.getVisibility());
+            assertEquals("Download", view.primaryActionButton().getText().toString());
+        }
+    }
+
+    @Test
+    public void aPaidEditionDownloadsOnlyItsPreviewWithoutPurchase() throws Exception {
+        Document winter = edition(1);
+        Document autumn = edition(2);
+
+        PPDocumentUtils.purchase(winter, PPDocumentUtils.RequestedBy.User);
+        assertEquals(0, winter.state());
+        PPDocumentUtils.download(autumn, PPDocumentUtils.RequestedBy.User);
+        assertEquals(0, autumn.state());
+
+        PPDocumentUtils.download(winter, PPDocumentUtils.RequestedBy.User);
+        waitFor(() -> winter.state() == 5);
+        assertEquals("Winter preview", winter.dataSource().titleForPageNumber(0));
+    }
+
+    @Test
+    public void aServerErrorLeavesTheEditionAsItWas() throws Exception {
+        PPDocumentActionsView view = actionsView((ContentViewController) AppHost.launchHome());
+        Document summer = edition(3);
+        view.setCurrentDocument(summer);
+
+        view.primaryActionButton().performClick();
+        assertEquals(3, summer.state());
+        waitFor(() -> summer.state() != 3);
+        assertEquals(0, summer.state());
+        assertNull(summer.dataSource());
+        assertEquals("Download", view.primaryActionButton().getText().toString());
+    }
+}
