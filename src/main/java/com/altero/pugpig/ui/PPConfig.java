@@ -1,10 +1,17 @@
 package com.altero.pugpig.ui;
 
+import com.altero.pugpig.util.Dictionary;
+
 /**
- * The app's feature flags.
+ * The app's feature flags, read once from config.json; a flag that is absent is off.
  */
 public class PPConfig {
     private static PPConfig sharedConfig;
+
+    /**
+     * The flags by name; tests may change values here.
+     */
+    public final Dictionary settings = Dictionary.dictionaryWithContentsOfAsset("config.json");
 
     public static PPConfig sharedConfig() {
         if (sharedConfig == null) {
@@ -13,33 +20,31 @@ public class PPConfig {
         return sharedConfig;
     }
 
-    // filled by: Theme, settings, text and utilities work for real
+    private boolean flag(String key) {
+        return Boolean.TRUE.equals(settings.get(key));
+    }
+
     public static boolean isDevelopmentMode() {
-        return false;
+        return sharedConfig().flag("isDevelopmentMode");
     }
 
-    // filled by: Theme, settings, text and utilities work for real
     public boolean enableCanZoomPages() {
-        return false;
+        return flag("enableCanZoomPages");
     }
 
-    // filled by: Theme, settings, text and utilities work for real
     public boolean enableDocPicker() {
-        return false;
+        return flag("enableDocPicker");
     }
 
-    // filled by: Theme, settings, text and utilities work for real
     public boolean enableSearch() {
-        return false;
+        return flag("enableSearch");
     }
 
-    // filled by: Theme, settings, text and utilities work for real
     public boolean enableTextResize() {
-        return false;
+        return flag("enableTextResize");
     }
 
-    // filled by: Theme, settings, text and utilities work for real
     public boolean enableNightMode() {
-        return false;
+        return flag("enableNightMode");
     }
 }
