@@ -120,7 +120,10 @@ public class Log
     private Uri exportUri()
     {
         // The share file is rebuilt from scratch each time so repeated exports don't duplicate
-        // content.
+        // content. Its path is set here too, as the first write may not have happened yet, and
+        // its folder is made.
+        shareFile = StringUtils.stringByAppendingPathComponent(FileManager.cachesDirectoryPath(), "Library/PugpigLog.txt");
+        new File(shareFile).getParentFile().mkdirs();
         FileManager.removeItemAtPath(shareFile);
 
         // Share the rotated log followed by the current one.

@@ -290,8 +290,9 @@ public class StringUtils {
                     c1 = entity.charAt(0);
 
                     if (c1 == '#') {
-                        // A numeric value of 0 or one that fails to parse drops the entity.
-                        int digit = stringIntegerValue(entity.substring(1));
+                        // A numeric value of 0 or one that fails to parse drops the entity; "#x41" is
+                        // hexadecimal.
+                        int digit = entity.length() > 1 && Character.toLowerCase(entity.charAt(1)) == 'x' ? stringIntegerValue(entity.substring(2), 16) : stringIntegerValue(entity.substring(1));
                         if (digit == 0)
                             continue;
                         builder.appendCodePoint(digit);

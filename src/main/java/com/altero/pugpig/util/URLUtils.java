@@ -1,10 +1,24 @@
 package com.altero.pugpig.util;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 
 public class URLUtils {
+
+    /**
+     * Lets URLs be made with schemes Java has no handler for (pugpig:, tel:, internal-http:); such
+     * URLs can't be opened.
+     */
+    private static final URLStreamHandler unopenableHandler = new URLStreamHandler() {
+        @Override
+        protected URLConnection openConnection(URL url) throws IOException {
+            throw new IOException("No handler for " + url);
+        }
+    };
 
     /**
      * Null when the string is not a URL.
@@ -13,7 +27,11 @@ public class URLUtils {
         try {
             return new URL(string);
         } catch (MalformedURLException e) {
-            return null;
+            try {
+                return new URL(null, string, unopenableHandler);
+            } catch (MalformedURLException notURL) {
+                return null;
+            }
         }
     }
 
