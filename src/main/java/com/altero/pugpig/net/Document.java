@@ -29,14 +29,6 @@ import java.util.Locale;
  * 4 processing, 5 downloaded, 6 clearing), progress and observers.
  */
 public class Document {
-    // Purchases and subscriptions: the edition's product id in the stores, null for a free
-    // edition; the editions developer sets it from the feed.
-    private String productIdentifier;
-
-    public String productIdentifier() {
-        return productIdentifier;
-    }
-
     private static class Observation {
         final Object observer;
         final String keyPath;

@@ -14,6 +14,7 @@ import android.widget.Button;
 import com.altero.pugpig.AppHost;
 import com.altero.pugpig.net.Document;
 import com.altero.pugpig.products.lib.R;
+import com.altero.pugpig.util.Dictionary;
 import com.altero.pugpig.util.NotificationCenter;
 import com.altero.stores.AppStore;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +37,13 @@ public class PurchasesTest {
     private int authChanges;
     private final Object[] answer = new Object[5];
 
-    private static Document edition(String productIdentifier) {
-        return new Document() {
-            @Override
-            public String productIdentifier() {
-                return productIdentifier;
-            }
-        };
+    private static Document edition(String productIdentifier) throws Exception {
+        Dictionary entry = new Dictionary();
+        entry.put("id", productIdentifier);
+        entry.put("date", "2021-03-01");
+        entry.put("url", "edition.json");
+        entry.put("product_id", productIdentifier);
+        return new Document(entry, new URL("file:///feed.json"));
     }
 
     private void buyFrom(String store) {
@@ -98,7 +100,7 @@ public class PurchasesTest {
     }
 
     @Test
-    public void storeChoiceGivesThatStoresOffersAndKeepsEachStoresList() {
+    public void storeChoiceGivesThatStoresOffersAndKeepsEachStoresList() throws Exception {
         buyFrom("google");
         ArrayList<KGMultipleStoreSubscription> google = authorisation.availableSubscriptions();
         assertEquals(2, google.size());
@@ -122,7 +124,7 @@ public class PurchasesTest {
     }
 
     @Test
-    public void googleAnswersForEachProductAndOtherStoresForAll() {
+    public void googleAnswersForEachProductAndOtherStoresForAll() throws Exception {
         buyFrom("google");
         Document edition = edition(EDITION);
         assertTrue(manager.canBuySingleDocument(edition));
@@ -140,7 +142,7 @@ public class PurchasesTest {
     }
 
     @Test
-    public void noStoreOffersNothing() {
+    public void noStoreOffersNothing() throws Exception {
         buyFrom("none");
         assertTrue(authorisation.availableSubscriptions().isEmpty());
         assertFalse(manager.canBuySubscription());
