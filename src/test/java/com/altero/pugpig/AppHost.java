@@ -1,20 +1,29 @@
 package com.altero.pugpig;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.altero.pugpigaudio.domain.AudioItem;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part in tests and the start runner: launches the app as the system would, and saves
@@ -47,5 +56,35 @@ public class AppHost {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Tracks whose data sources Robolectric's media player knows: a minute long each, ready at
+     * once. The title is also the id.
+     */
+    public static ArrayList<AudioItem> audioTracks(String... titles) {
+        ArrayList<AudioItem> tracks = new ArrayList<>();
+        for (String title : titles) {
+            String url = "https://audio.example/" + title + ".mp3";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            tracks.add(new AudioItem(title, Uri.parse(url), null, null, title, "Edition", 60000));
+        }
+        return tracks;
+    }
+
+    /**
+     * Hands the started service each intent that the app started it with, creating it for the
+     * first when it is null, as the system would.
+     */
+    public static <T extends Service> T deliverStartedServices(Class<T> serviceClass, T service) {
+        android.app.Application application = ApplicationProvider.getApplicationContext();
+        for (Intent intent; (intent = shadowOf(application).getNextStartedService()) != null; ) {
+            if (service == null) {
+                service = Robolectric.buildService(serviceClass, intent).create().get();
+            }
+            service.onStartCommand(intent, 0, 1);
+        }
+        ShadowLooper.idleMainLooper();
+        return service;
     }
 }
