@@ -9,6 +9,10 @@ import android.provider.Settings;
 import com.altero.pugpig.app.Application;
 import com.altero.pugpig.net.auth.LoginModalActivity;
 import com.altero.pugpig.sounds.AudioPlayerViewController;
+import com.altero.pugpig.ui.ImageViewController;
+import com.altero.pugpig.ui.toolbar.PPToolbarIconsHelper;
+import com.altero.pugpig.util.PPBrowserHelper;
+import com.altero.pugpig.util.URLUtils;
 
 import java.net.URL;
 
@@ -38,6 +42,9 @@ public class AppDelegate {
         Uri uri = Uri.parse(url.toString());
         if ("login".equals(uri.getHost())) {
             return showAccount();
+        }
+        if ("gallery".equals(uri.getHost())) {
+            return startActivity(new Intent(Application.context(), ImageViewController.class).setData(uri));
         }
         return false;
     }
@@ -78,8 +85,10 @@ public class AppDelegate {
         return startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + Application.context().getPackageName())));
     }
 
-    // filled by: Toolbar icons, app actions and opening URLs
+    /**
+     * Opens the search page named in the settings in the in-app browser.
+     */
     public void openGlobalSearch() {
-        throw new UnsupportedOperationException("filled by: Toolbar icons, app actions and opening URLs");
+        PPBrowserHelper.openURL(URLUtils.URLWithString(PPToolbarIconsHelper.globalSearchURL()), false);
     }
 }

@@ -1,8 +1,11 @@
 package com.altero.pugpig.ui;
 
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.altero.pugpig.app.AppCompatViewController;
+import com.altero.pugpig.util.PPBrowserHelper;
+import com.altero.pugpig.util.URLUtils;
 
 import java.net.URL;
 
@@ -20,6 +23,14 @@ public class BrowserViewController extends AppCompatViewController {
     public void init() {
         super.init();
         webView = new WebView(this);
+        // Links tapped in the page open as the app opens any URL.
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
+                URL url = URLUtils.URLWithString(urlString);
+                return url != null && PPBrowserHelper.openURL(url);
+            }
+        });
         setContentView(webView);
     }
 
