@@ -139,7 +139,6 @@ public class ImageViewController extends AppCompatViewController {
         if (captionLabel == null) {
             Dictionary caption = (Dictionary) settings().objectForKey("Caption");
             captionLabel = labelWithSettings("Gallery.CaptionLabel", caption);
-            captionLabel.setBackgroundColor(Color.parseColor(caption.stringForKey("BackgroundColor")));
             captionLabel.setMaxLines((Integer) caption.objectForKey("MaxLines"));
         }
         return captionLabel;
@@ -168,6 +167,7 @@ public class ImageViewController extends AppCompatViewController {
     private Label labelWithSettings(String themeKey, Dictionary labelSettings) {
         Label label = PPTheme.currentTheme().labelWithName(themeKey, 14, backgroundColor());
         label.setTextColor(Color.parseColor(labelSettings.stringForKey("TextColor")));
+        label.setBackgroundColor(Color.parseColor(labelSettings.stringForKey("BackgroundColor")));
         label.setEdgeInsets(edgeInsets(labelSettings));
         return label;
     }
