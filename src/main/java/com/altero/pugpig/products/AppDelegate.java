@@ -14,6 +14,10 @@ import com.altero.pugpig.net.auth.LoginProvider;
 import com.altero.pugpig.net.auth.PPPurchasesManager;
 import com.altero.pugpig.net.auth.WebLoginProvider;
 import com.altero.pugpig.sounds.AudioPlayerViewController;
+import com.altero.pugpig.ui.ImageViewController;
+import com.altero.pugpig.ui.toolbar.PPToolbarIconsHelper;
+import com.altero.pugpig.util.PPBrowserHelper;
+import com.altero.pugpig.util.URLUtils;
 
 import java.net.URL;
 
@@ -43,6 +47,9 @@ public class AppDelegate {
         Uri uri = Uri.parse(url.toString());
         if ("login".equals(uri.getHost())) {
             return showAccount();
+        }
+        if ("gallery".equals(uri.getHost())) {
+            return startActivity(new Intent(Application.context(), ImageViewController.class).setData(uri));
         }
         for (LoginProvider provider : PPPurchasesManager.sharedManager().loginProviders()) {
             if (((WebLoginProvider) provider).handleRedirect(uri)) {
@@ -96,8 +103,10 @@ public class AppDelegate {
         return startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + Application.context().getPackageName())));
     }
 
-    // filled by: Toolbar icons, app actions and opening URLs
+    /**
+     * Opens the search page named in the settings in the in-app browser.
+     */
     public void openGlobalSearch() {
-        throw new UnsupportedOperationException("filled by: Toolbar icons, app actions and opening URLs");
+        PPBrowserHelper.openURL(URLUtils.URLWithString(PPToolbarIconsHelper.globalSearchURL()), false);
     }
 }
