@@ -87,4 +87,14 @@ public class AppHost {
         ShadowLooper.idleMainLooper();
         return service;
     }
+
+    /**
+     * androidx's FileProvider keeps its roots in a static cache, which would still hold an earlier
+     * test's folders.
+     */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.altero.pugpig.AppHost;
 import com.altero.pugpig.app.Application;
 import com.altero.pugpig.util.URLUtils;
 
@@ -19,6 +20,7 @@ import java.net.URL;
 public class FileProviderTest {
     @Test
     public void sharesOnlyFilesUnderTheAppsFolders() throws Exception {
+        AppHost.forgetFileProviderRoots();
         File files = Application.context().getFilesDir();
         URL log = URLUtils.fileURLWithPath(new File(files, "Library/log.txt").getPath());
         assertTrue(FileProvider.canShareURL(log));

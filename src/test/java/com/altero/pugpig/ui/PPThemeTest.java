@@ -29,9 +29,8 @@ public class PPThemeTest {
     public void homeShowsTheShippedThemeColoursAndFonts() throws Exception {
         Dictionary shipped = Dictionary.dictionaryWithContentsOfAsset("theme.json");
         PPDocumentActionsView actions = AppHost.launchHome().findViewById(R.id.document_actions);
-        // The labels are added first, the title label before the others; the action button follows them.
-        Label title = (Label) actions.getChildAt(0);
-        Button action = (Button) actions.getChildAt(5);
+        Label title = actions._issueLabel;
+        Button action = actions.primaryActionButton();
 
         assertEquals(Color.parseColor(shipped.stringForKey("Document.TitleLabel.TextColor")), title.getCurrentTextColor());
         Dictionary titleFont = (Dictionary) shipped.get("Document.TitleLabel.Font");

@@ -9,6 +9,8 @@ import android.net.Uri;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.altero.pugpig.AppHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +22,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +51,7 @@ public class LogTest {
     }
 
     private String exported() throws Exception {
-        // androidx's FileProvider keeps its roots in a static cache: drop an earlier test's folders.
-        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        AppHost.forgetFileProviderRoots();
         Uri uri = Log.fileUri();
         assertEquals("content", uri.getScheme());
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
