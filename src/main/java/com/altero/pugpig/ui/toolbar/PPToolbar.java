@@ -68,17 +68,6 @@ public class PPToolbar extends Toolbar {
         setOnMenuItemClickListener(item -> handleIcon(icons.get(item.getItemId())));
     }
 
-    /**
-     * Shows the icon's selected image (a toggle that is on) or its usual one.
-     */
-    public void setIconSelected(String icon, boolean selected) {
-        MenuItem item = getMenu().findItem(icons.indexOf(icon));
-        int selectedIcon = iconsProvider.selectedIconResourceID(icon);
-        if (item != null) {
-            item.setIcon(selected && selectedIcon != 0 ? selectedIcon : iconsProvider.iconResourceID(icon));
-        }
-    }
-
     private boolean handleIcon(String icon) {
         return (delegate != null && delegate.handleAction(icon)) || iconsProvider.handleClick(icon);
     }
