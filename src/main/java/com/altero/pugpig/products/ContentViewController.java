@@ -1,20 +1,30 @@
 package com.altero.pugpig.products;
 
+import android.app.AlertDialog;
+import android.net.Uri;
+import android.view.Gravity;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import com.altero.pugpig.app.AppCompatViewController;
+import com.altero.pugpig.datasource.PageListDataSource;
 import com.altero.pugpig.net.AsynchronousDownloader;
 import com.altero.pugpig.net.Document;
 import com.altero.pugpig.net.URLRequest;
 import com.altero.pugpig.products.lib.R;
+import com.altero.pugpig.sounds.ArticleActionsBottomSheet;
+import com.altero.pugpig.sounds.EditionActionWindow;
+import com.altero.pugpig.sounds.SectionActionWindow;
 import com.altero.pugpig.ui.PPDocumentActionsView;
 import com.altero.pugpig.ui.Rect;
 import com.altero.pugpig.ui.ViewUtils;
 import com.altero.pugpig.ui.toolbar.PPToolbar;
+import com.altero.pugpig.ui.toolbar.PPToolbarIcons;
 import com.altero.pugpig.util.Dictionary;
 import com.altero.pugpig.util.FileManager;
 import com.altero.pugpig.util.PPLog;
 import com.altero.pugpig.util.URLUtils;
+import com.altero.pugpigaudio.domain.AudioItem;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -47,6 +57,7 @@ public class ContentViewController extends AppCompatViewController {
         setContentView(R.layout.content_view);
         toolbar = findViewById(R.id.content_toolbar);
         toolbar.setTitle(getString(R.string.app_name));
+        toolbar.setDelegate(this::handleToolbarAction);
         documentActionsView = findViewById(R.id.document_actions);
 
         // The cover placeholder fills the top area; the labels draw over it.
@@ -106,6 +117,70 @@ public class ContentViewController extends AppCompatViewController {
      */
     public void setCurrentPageNumber(int pageNumber) {
         documentActionsView.setCurrentPageNumber(pageNumber);
+    }
+
+    /**
+     * Handles the icons PPToolbarIcons leaves to this screen: the contents list, once the edition
+     * is downloaded.
+     */
+    private boolean handleToolbarAction(String action) {
+        if (!PPToolbarIcons.ICON_TABLE_OF_CONTENTS.equals(action) || currentDocument == null || currentDocument.dataSource() == null) {
+            return false;
+        }
+        showContents(currentDocument.name(), currentDocument.dataSource());
+        return true;
+    }
+
+    /**
+     * Lists the edition, then each section followed by its pages; picking one offers its audio.
+     */
+    private void showContents(String editionName, PageListDataSource pages) {
+        ArrayList<String> labels = new ArrayList<>();
+        ArrayList<Runnable> actions = new ArrayList<>();
+        labels.add(editionName);
+        actions.add(() -> showActions(new EditionActionWindow(this, editionName, tracks(pages, editionName, null))));
+        String section = null;
+        for (int page = 0; page < pages.numberOfPages(); page++) {
+            String pageSection = pages.sectionForPageNumber(page);
+            if (pageSection != null && !pageSection.equals(section)) {
+                section = pageSection;
+                labels.add(section);
+                actions.add(() -> showActions(new SectionActionWindow(this, pageSection, tracks(pages, editionName, pageSection))));
+            }
+            int pageNumber = page;
+            labels.add("    " + pages.titleForPageNumber(page));
+            actions.add(() -> {
+                setCurrentPageNumber(pageNumber);
+                ArrayList<AudioItem> track = tracks(pages, editionName, pageNumber);
+                if (!track.isEmpty()) {
+                    new ArticleActionsBottomSheet(track).show(getSupportFragmentManager(), null);
+                }
+            });
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.pugpig_toolbar_icon_tableofcontents)
+                .setItems(labels.toArray(new String[0]), (dialog, which) -> actions.get(which).run())
+                .show();
+    }
+
+    private void showActions(PopupWindow actions) {
+        actions.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+    }
+
+    /**
+     * The tracks of the pages with audio, all of them or those of one section (a String) or page
+     * (an Integer); each is titled by its page, under the edition's name.
+     */
+    private static ArrayList<AudioItem> tracks(PageListDataSource pages, String editionName, Object sectionOrPage) {
+        ArrayList<AudioItem> tracks = new ArrayList<>();
+        for (int page = 0; page < pages.numberOfPages(); page++) {
+            String audioURL = pages.audioURLForPageNumber(page);
+            boolean included = sectionOrPage == null || sectionOrPage.equals(page) || sectionOrPage.equals(pages.sectionForPageNumber(page));
+            if (audioURL != null && included) {
+                tracks.add(new AudioItem(Uri.parse(audioURL), null, null, pages.titleForPageNumber(page), editionName, AudioItem.NO_DURATION));
+            }
+        }
+        return tracks;
     }
 
     /**
