@@ -28,6 +28,7 @@ import com.altero.pugpigaudio.domain.AudioItem;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.function.IntPredicate;
 
 /**
  * Home: the toolbar and the current edition's actions view.
@@ -138,20 +139,20 @@ public class ContentViewController extends AppCompatViewController {
         ArrayList<String> labels = new ArrayList<>();
         ArrayList<Runnable> actions = new ArrayList<>();
         labels.add(editionName);
-        actions.add(() -> showActions(new EditionActionWindow(this, editionName, tracks(pages, editionName, null))));
+        actions.add(() -> showActions(new EditionActionWindow(this, editionName, tracks(pages, editionName, number -> true))));
         String section = null;
         for (int page = 0; page < pages.numberOfPages(); page++) {
             String pageSection = pages.sectionForPageNumber(page);
             if (pageSection != null && !pageSection.equals(section)) {
                 section = pageSection;
                 labels.add(section);
-                actions.add(() -> showActions(new SectionActionWindow(this, pageSection, tracks(pages, editionName, pageSection))));
+                actions.add(() -> showActions(new SectionActionWindow(this, pageSection, tracks(pages, editionName, number -> pageSection.equals(pages.sectionForPageNumber(number))))));
             }
             int pageNumber = page;
             labels.add("    " + pages.titleForPageNumber(page));
             actions.add(() -> {
                 setCurrentPageNumber(pageNumber);
-                ArrayList<AudioItem> track = tracks(pages, editionName, pageNumber);
+                ArrayList<AudioItem> track = tracks(pages, editionName, number -> number == pageNumber);
                 if (!track.isEmpty()) {
                     new ArticleActionsBottomSheet(track).show(getSupportFragmentManager(), null);
                 }
@@ -168,15 +169,14 @@ public class ContentViewController extends AppCompatViewController {
     }
 
     /**
-     * The tracks of the pages with audio, all of them or those of one section (a String) or page
-     * (an Integer); each is titled by its page, under the edition's name.
+     * The tracks of the included pages that have audio, each titled by its page, under the
+     * edition's name.
      */
-    private static ArrayList<AudioItem> tracks(PageListDataSource pages, String editionName, Object sectionOrPage) {
+    private static ArrayList<AudioItem> tracks(PageListDataSource pages, String editionName, IntPredicate included) {
         ArrayList<AudioItem> tracks = new ArrayList<>();
         for (int page = 0; page < pages.numberOfPages(); page++) {
             String audioURL = pages.audioURLForPageNumber(page);
-            boolean included = sectionOrPage == null || sectionOrPage.equals(page) || sectionOrPage.equals(pages.sectionForPageNumber(page));
-            if (audioURL != null && included) {
+            if (audioURL != null && included.test(page)) {
                 tracks.add(new AudioItem(Uri.parse(audioURL), null, null, pages.titleForPageNumber(page), editionName, AudioItem.NO_DURATION));
             }
         }
