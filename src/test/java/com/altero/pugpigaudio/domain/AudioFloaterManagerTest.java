@@ -74,6 +74,10 @@ public class AudioFloaterManagerTest {
         int right = parent.getWidth() - floater.getWidth(), bottom = parent.getHeight() - floater.getHeight();
         assertEquals(right, floater.getX(), 0);
         assertEquals(bottom, floater.getY(), 0);
+        PugpigAudioPlayer.setFloaterVisibilityForActivity(reader, false);
+        assertEquals(View.INVISIBLE, floater.getVisibility());
+        PugpigAudioPlayer.setFloaterVisibilityForActivity(reader, true);
+        assertEquals(View.VISIBLE, floater.getVisibility());
 
         // Dropped in the lower left quarter, it snaps to that corner above the padding.
         PugpigAudioPlayer.updateFloaterPaddingBottomForActivity(reader, 30);
