@@ -57,16 +57,32 @@ public class PPDocumentUtils {
     /**
      * Downloads the page list into the edition's folder (3 downloading, 4 processing,
      * 5 downloaded): the whole edition when it is free or purchased, else its preview; a paid
-     * edition without a preview is not downloaded. A failed download goes back to the state
-     * before.
+     * edition without a preview is not downloaded, and a purchased one only with the store's
+     * credentials for it (2 authorising). A failed download goes back to the state before.
      */
     public static void download(Document document, RequestedBy requestedBy) {
-        URL url = !document.requiresAuthorisation() || document.isPurchased() ? document.contentURL() : document.previewURL();
+        boolean whole = !document.requiresAuthorisation() || document.isPurchased();
+        URL url = whole ? document.contentURL() : document.previewURL();
         int state = document.state();
         if (url == null || state == 2 || state == 3 || state == 4 || state == 6) {
             return;
         }
         document.stateBeforeDownload = state;
+        if (whole && document.requiresAuthorisation()) {
+            document.setState(2);
+            PPPurchasesManager.sharedManager().authorisation().requestCredentialsForProductIdentifier(document.productIdentifier(), (productIdentifier, store, receipt, userIdentifier, error) -> {
+                if (error == null) {
+                    fetch(document, url);
+                } else {
+                    document.setState(document.stateBeforeDownload);
+                }
+            });
+        } else {
+            fetch(document, url);
+        }
+    }
+
+    private static void fetch(Document document, URL url) {
         document.setDownloadProgress(0);
         document.setState(3);
         document.downloader = new AsynchronousDownloader(new URLRequest(url), (response, data, error) -> {

@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.altero.pugpig.AppHost;
 import com.altero.pugpig.net.Document;
+import com.altero.pugpig.products.ContentViewController;
 import com.altero.pugpig.products.lib.R;
+import com.altero.pugpig.stubs.ContentServer;
+import com.altero.pugpig.ui.PPDocumentActionsView;
+import com.altero.pugpig.util.DataUtils;
 import com.altero.pugpig.util.Dictionary;
 import com.altero.pugpig.util.NotificationCenter;
 import com.altero.stores.AppStore;
@@ -23,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
@@ -70,33 +79,62 @@ public class PurchasesTest {
         NotificationCenter.removeObserver(this, null, null);
     }
 
-    @Test
-    public void subscribeOnHomeStaysUnpaidUntilTheStoreMarksItBought() throws Exception {
-        buyFrom("teststore");
-        Activity home = AppHost.launchHome();
-        ViewGroup actions = home.findViewById(R.id.document_actions);
-        Document edition = edition(EDITION);
-        NotificationCenter.addObserver(this, "authChanged", "KGAuthChangeNotification", null);
-
-        assertTrue(manager.canBuySubscription());
+    private static Button button(ViewGroup actions, String title) {
         for (int i = 0; i < actions.getChildCount(); i++) {
-            if (actions.getChildAt(i) instanceof Button && ((Button) actions.getChildAt(i)).getText().toString().equals(home.getString(R.string.pugpig_button_docview_subscribe))) {
-                actions.getChildAt(i).performClick();
+            if (actions.getChildAt(i) instanceof Button && ((Button) actions.getChildAt(i)).getText().toString().equals(title)) {
+                return (Button) actions.getChildAt(i);
             }
         }
-        assertTrue(AppStore.store("teststore").startedPurchaseFlows().contains(MONTHLY));
-        assertFalse(manager.isDocumentPurchased(edition));
-        requestCredentials(EDITION);
-        assertEquals(-1, ((AuthError) answer[4]).code);
+        return null;
+    }
 
-        AppStore.markPurchasedForTest("teststore", MONTHLY);
-        assertEquals(1, authChanges);
-        assertTrue(manager.isDocumentPurchased(edition));
-        requestCredentials(EDITION);
-        assertEquals("teststore", answer[1]);
-        assertTrue(((String) answer[2]).length() > 0);
-        assertNotNull(answer[3]);
-        assertNull(answer[4]);
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void subscribeOnHomeStaysUnpaidUntilTheStoreMarksItBoughtThenDownloadsWithCredentials() throws Exception {
+        ContentServer server = new ContentServer(new File("src/test/resources/content"));
+        URL feedURL = server.url("feed.json");
+        ContentViewController.feedSettings().put("FeedURL", feedURL.toString());
+        try {
+            ContentViewController home = (ContentViewController) AppHost.launchHome();
+            waitFor(() -> home.currentDocument() != null);
+            PPDocumentActionsView actions = home.findViewById(R.id.document_actions);
+            Document winter = Document.documentsWithFeed(DataUtils.dataWithContentsOfURL(feedURL), feedURL).get(1);
+            actions.setCurrentDocument(winter);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            NotificationCenter.addObserver(this, "authChanged", "KGAuthChangeNotification", null);
+
+            button(actions, home.getString(R.string.pugpig_button_docview_subscribe)).performClick();
+            assertTrue(AppStore.store("teststore").startedPurchaseFlows().contains(MONTHLY));
+            assertFalse(winter.isPurchased());
+            requestCredentials(winter.productIdentifier());
+            assertEquals(-1, ((AuthError) answer[4]).code);
+            assertEquals(View.GONE, button(actions, home.getString(R.string.pugpig_button_docview_requiresauthorisation)).getVisibility());
+
+            AppStore.markPurchasedForTest("teststore", MONTHLY);
+            assertEquals(1, authChanges);
+            assertTrue(winter.isPurchased());
+            requestCredentials(winter.productIdentifier());
+            assertEquals("teststore", answer[1]);
+            assertTrue(((String) answer[2]).length() > 0);
+            assertNotNull(answer[3]);
+            assertNull(answer[4]);
+
+            // The view refreshes on the notification; its download asks for the credentials first.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            button(actions, home.getString(R.string.pugpig_button_docview_new)).performClick();
+            waitFor(() -> winter.state() == 5);
+            assertEquals("Warm kitchens", winter.dataSource().titleForPageNumber(0));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
