@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,8 +19,7 @@ import androidx.security.crypto.MasterKey;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.altero.pugpig.AppHost;
-import com.altero.pugpig.app.Application;
-import com.altero.pugpig.products.AppDelegate;
+import com.altero.pugpig.products.ContentViewController;
 import com.altero.pugpig.products.lib.R;
 import com.altero.pugpig.stubs.SignInServer;
 import com.altero.pugpig.util.Dictionary;
@@ -64,8 +64,13 @@ public class SignInTest {
      * Home's account action opens the login modal; its sign-in button is tapped.
      */
     private LoginModalActivity openLoginAndTapSignIn() throws Exception {
-        AppHost.launchHome();
-        ((AppDelegate) Application.delegate()).showAccount();
+        // The account icon sits in the overflow menu of home's toolbar.
+        Menu menu = ((ContentViewController) AppHost.launchHome()).toolbar().getMenu();
+        for (int index = 0; index < menu.size(); index++) {
+            if (menu.getItem(index).getTitle().toString().equals("Account")) {
+                menu.performIdentifierAction(menu.getItem(index).getItemId(), 0);
+            }
+        }
         LoginModalActivity modal = Robolectric.buildActivity(LoginModalActivity.class,
                 shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity()).setup().get();
         modal.findViewById(R.id.login_provider_sign_in).performClick();

@@ -48,11 +48,7 @@ public class PPToolbarTest {
     public void homeShowsItsIconsAndAudioOpensThePlayerWhoseBackClosesIt() throws Exception {
         ContentViewController home = (ContentViewController) AppHost.launchHome();
         PPToolbar toolbar = home.toolbar();
-        List<String> expected = new ArrayList<>(Arrays.asList("Contents", "Audio", "Search all", "Refresh", "Settings"));
-        if (new PPToolbarIcons().iconVisible("account")) {
-            expected.add(3, "Account");
-        }
-        assertEquals(expected, titles(toolbar));
+        assertEquals(Arrays.asList("Contents", "Audio", "Search all", "Account", "Refresh", "Settings"), titles(toolbar));
         assertTrue(button(toolbar, "Contents") != null && button(toolbar, "Search all") != null);
         assertNull(button(toolbar, "Settings"));
 
