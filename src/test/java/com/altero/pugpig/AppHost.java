@@ -97,4 +97,16 @@ public class AppHost {
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
+
+    /**
+     * Taps the toolbar icon with this label, on the bar or in its overflow menu.
+     */
+    public static void tapToolbarIcon(androidx.appcompat.widget.Toolbar toolbar, String label) {
+        android.view.Menu menu = toolbar.getMenu();
+        for (int index = 0; index < menu.size(); index++) {
+            if (menu.getItem(index).getTitle().toString().equals(label)) {
+                menu.performIdentifierAction(menu.getItem(index).getItemId(), 0);
+            }
+        }
+    }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,13 +63,7 @@ public class SignInTest {
      * Home's account action opens the login modal; its sign-in button is tapped.
      */
     private LoginModalActivity openLoginAndTapSignIn() throws Exception {
-        // The account icon sits in the overflow menu of home's toolbar.
-        Menu menu = ((ContentViewController) AppHost.launchHome()).toolbar().getMenu();
-        for (int index = 0; index < menu.size(); index++) {
-            if (menu.getItem(index).getTitle().toString().equals("Account")) {
-                menu.performIdentifierAction(menu.getItem(index).getItemId(), 0);
-            }
-        }
+        AppHost.tapToolbarIcon(((ContentViewController) AppHost.launchHome()).toolbar(), "Account");
         LoginModalActivity modal = Robolectric.buildActivity(LoginModalActivity.class,
                 shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity()).setup().get();
         modal.findViewById(R.id.login_provider_sign_in).performClick();

@@ -16,8 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altero.pugpig.AppHost;
-import com.altero.pugpig.app.Application;
-import com.altero.pugpig.products.AppDelegate;
+import com.altero.pugpig.products.ContentViewController;
 import com.altero.pugpig.products.lib.R;
 import com.altero.pugpig.sounds.AudioPlayerViewController;
 import com.altero.pugpigaudio.io.AudioPlayerCache;
@@ -36,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AudioPlayerFragmentTest {
 
     private static AudioPlayerFragment openPlayer(Activity home) {
-        ((AppDelegate) Application.delegate()).openAudioPlayer();
+        AppHost.tapToolbarIcon(((ContentViewController) home).toolbar(), "Audio");
         AppCompatActivity activity = Robolectric.buildActivity(AudioPlayerViewController.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
         return (AudioPlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.containerView);
