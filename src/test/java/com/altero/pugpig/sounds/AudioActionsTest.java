@@ -69,8 +69,7 @@ public class AudioActionsTest {
 
     /** Taps the toolbar's contents icon and picks the entry with the label given. */
     private void pickFromContents(String label) {
-        // Item 0 is the first icon in toolbar.json, the contents.
-        home.toolbar().getMenu().performIdentifierAction(0, 0);
+        AppHost.tapToolbarIcon(home.toolbar(), "Contents");
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         for (int item = 0; item < list.getListView().getCount(); item++) {
             if (list.getListView().getItemAtPosition(item).toString().trim().equals(label)) {
