@@ -1,11 +1,14 @@
 package com.altero.pugpig.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.altero.pugpig.products.AppDelegate;
 import com.altero.pugpig.util.PPPermissionUtils;
+import com.altero.pugpig.util.URLUtils;
 
 /**
  * Base of the app's screens: builds the screen in init(), lets a handler take the back press, and
@@ -27,6 +30,23 @@ public class AppCompatViewController extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         init();
         ViewLauncher.loaded(this);
+        routeInternalURL(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        routeInternalURL(intent);
+    }
+
+    /**
+     * Hands a pugpig:// link that opened this screen, such as the sign-in page's redirect back to
+     * the app, to the app delegate.
+     */
+    private void routeInternalURL(Intent intent) {
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+            ((AppDelegate) Application.delegate()).routeInternalAppURL(URLUtils.URLWithString(intent.getDataString()));
+        }
     }
 
     @Override

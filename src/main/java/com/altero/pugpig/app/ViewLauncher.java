@@ -40,11 +40,12 @@ public class ViewLauncher<T extends Activity> {
     }
 
     /**
-     * Called by each screen once it is created; runs the callback of the launcher that started it.
+     * Called by each screen once it is created, again when it is recreated; runs the callback of
+     * the launcher that started it.
      */
     @SuppressWarnings("unchecked")
     static void loaded(Activity controller) {
-        ViewLauncher<?> launcher = pending.remove(controller.getIntent().getIntExtra(EXTRA_LAUNCHER_ID, 0));
+        ViewLauncher<?> launcher = pending.get(controller.getIntent().getIntExtra(EXTRA_LAUNCHER_ID, 0));
         if (launcher != null && launcher.onLoad != null) {
             ((OnLoad<Activity>) launcher.onLoad).run(controller);
         }

@@ -80,6 +80,9 @@ public class ContentViewController extends AppCompatViewController {
 
         URL feedURL = URLUtils.URLWithString(feedSettings().stringForKey("FeedURL"));
         new AsynchronousDownloader(new URLRequest(feedURL), (response, data, error) -> {
+            if (isDestroyed()) {
+                return;
+            }
             try {
                 if (error != null) {
                     throw error;

@@ -21,11 +21,12 @@ public class EventManager {
         }
     }
 
-    private final Object owner;
     private final ArrayList<Action> actions = new ArrayList<>();
 
+    /**
+     * The owner is the control; the sender of each event is passed on as it is sent.
+     */
     public EventManager(Object owner) {
-        this.owner = owner;
     }
 
     public void addActionForControlEvents(Object target, String action, int events) {

@@ -2,21 +2,23 @@ package com.altero.pugpig.net.auth;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.altero.pugpig.app.Application;
-import com.altero.pugpig.products.AppDelegate;
 import com.altero.pugpig.stubs.AndroidKeyStoreProvider;
 import com.altero.pugpig.stubs.SignInServer;
 import com.altero.pugpig.util.Dictionary;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.security.Security;
 import java.util.ArrayList;
 
@@ -62,15 +64,18 @@ public class SignInHost {
     }
 
     /**
-     * Hands a pugpig:// URL to the app, as the system does when the browser goes to one.
+     * Hands a pugpig:// URL to the app as the system does when the browser goes to one: to the
+     * screen the manifest names for it, which is on top while a login runs. False when no screen
+     * of the app takes the URL or that screen is not on top.
      */
-    public static boolean open(String appURL) throws IOException {
-        URL url = new URL(null, appURL, new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL u) {
-                throw new UnsupportedOperationException();
-            }
-        });
-        return ((AppDelegate) Application.delegate()).routeInternalAppURL(url);
+    public static boolean open(String appURL) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(appURL)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = ApplicationProvider.getApplicationContext().getPackageManager().resolveActivity(view, 0);
+        Activity top = Application.topActivity();
+        if (target == null || !top.getClass().getName().equals(target.activityInfo.name)) {
+            return false;
+        }
+        ReflectionHelpers.callInstanceMethod(Activity.class, top, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, view));
+        return true;
     }
 }
