@@ -11,6 +11,8 @@ import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.altero.pugpig.products.ContentViewController;
+import com.altero.pugpig.stubs.ContentServer;
 import com.altero.pugpigaudio.domain.AudioItem;
 
 import org.robolectric.Robolectric;
@@ -18,8 +20,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,11 +35,25 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppHost {
 
+    private static ContentServer contentServer;
+
     /**
-     * Starts the activity that the manifest names for MAIN/LAUNCHER.
+     * The feed on the content stand-in, which serves src/test/resources/content.
+     */
+    public static URL feedURL() throws IOException {
+        if (contentServer == null) {
+            contentServer = new ContentServer(new File("src/test/resources/content"));
+        }
+        return contentServer.url("feed.json");
+    }
+
+    /**
+     * Starts the activity that the manifest names for MAIN/LAUNCHER, with its feed on the content
+     * stand-in.
      */
     @SuppressWarnings("unchecked")
-    public static Activity launchHome() throws ClassNotFoundException {
+    public static Activity launchHome() throws ClassNotFoundException, IOException {
+        ContentViewController.feedSettings().put("FeedURL", feedURL().toString());
         android.content.Context context = ApplicationProvider.getApplicationContext();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         List<ResolveInfo> launchers = context.getPackageManager().queryIntentActivities(intent, 0);
@@ -108,5 +126,21 @@ public class AppHost {
                 menu.performIdentifierAction(menu.getItem(index).getItemId(), 0);
             }
         }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, failing after 10 s, then lets the work
+     * delayed by up to 200 ms run (such as the actions view's refresh).
+     */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }
 }

@@ -16,7 +16,6 @@ import com.altero.pugpig.AppHost;
 import com.altero.pugpig.net.PPDocumentUtils;
 import com.altero.pugpig.products.ContentViewController;
 import com.altero.pugpig.products.lib.R;
-import com.altero.pugpig.stubs.ContentServer;
 import com.altero.pugpig.util.Log;
 import com.altero.pugpig.util.PPLog;
 import com.altero.pugpigaudio.io.AudioPlayerCache;
@@ -31,12 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,21 +43,10 @@ public class AudioActionsTest {
     /** Home with its edition downloaded from the content stand-in. */
     @Before
     public void downloadTheEdition() throws Exception {
-        ContentServer server = new ContentServer(new File("src/test/resources/content"));
-        ContentViewController.feedSettings().put("FeedURL", server.url("feed.json").toString());
         home = (ContentViewController) AppHost.launchHome();
-        waitFor(() -> home.currentDocument() != null);
+        AppHost.waitFor(() -> home.currentDocument() != null);
         PPDocumentUtils.download(home.currentDocument(), PPDocumentUtils.RequestedBy.User);
-        waitFor(() -> home.currentDocument().state() == 5);
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-        }
-        idle();
+        AppHost.waitFor(() -> home.currentDocument().state() == 5);
     }
 
     private static void idle() {
@@ -117,6 +103,7 @@ public class AudioActionsTest {
         idle();
         assertEquals("[Gardens wake up / Spring Edition, A river walk / Spring Edition, A river walk / Spring Edition]", queue());
         assertTrue(ShadowLog.getLogsForTag("PugpigProducts").stream().anyMatch(line -> line.msg.equals("Analytics: audio add section to queue | Travel")));
+        Log.echoToSystemLogs(false);
     }
 
     @Test

@@ -60,11 +60,7 @@ public class ImageViewControllerTest {
         Activity home = AppHost.launchHome();
         assertTrue(PPBrowserHelper.openURL(URLUtils.URLWithString("pugpig://gallery?" + query)));
         Activity gallery = Robolectric.buildActivity(ImageViewController.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        long end = System.currentTimeMillis() + 5000;
-        while ((instance(gallery, 0).image() == null || instance(gallery, 0).image().getWidth() != 400) && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppHost.waitFor(() -> instance(gallery, 0).image() != null && instance(gallery, 0).image().getWidth() == 400);
         return gallery;
     }
 

@@ -17,59 +17,35 @@ import com.altero.pugpig.net.PPDocumentUtils;
 import com.altero.pugpig.products.AppDelegate;
 import com.altero.pugpig.products.ContentViewController;
 import com.altero.pugpig.products.lib.R;
-import com.altero.pugpig.stubs.ContentServer;
 import com.altero.pugpig.util.DataUtils;
 import com.altero.pugpig.util.Dictionary;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPDocumentActionsViewTest {
-    private ContentServer server;
     private URL feedURL;
 
     @Before
-    public void startContentServer() throws Exception {
-        server = new ContentServer(new File("src/test/resources/content"));
-        feedURL = server.url("feed.json");
-        ContentViewController.feedSettings().put("FeedURL", feedURL.toString());
+    public void findTheFeed() throws Exception {
+        feedURL = AppHost.feedURL();
     }
-
-    @After
-    public void stopContentServer() {
-        server.stop();
-    }
-
-    /** Runs the main looper until the condition holds, then lets the view's delayed refresh run. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        idle();
-    }
-
     /** Lets posted work and the view's delayed refresh run. */
     private static void idle() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     private static PPDocumentActionsView actionsView(ContentViewController home) throws Exception {
-        waitFor(() -> home.currentDocument() != null);
+        AppHost.waitFor(() -> home.currentDocument() != null);
         return home.findViewById(R.id.document_actions);
     }
 
@@ -87,15 +63,15 @@ public class PPDocumentActionsViewTest {
 
         view.primaryActionButton().performClick();
         assertEquals(3, document.state());
-        waitFor(() -> document.state() == 5);
+        AppHost.waitFor(() -> document.state() == 5);
         assertEquals("Gardens wake up", view._titleLabel.getText().toString());
         assertEquals("Read", view.primaryActionButton().getText().toString());
-        assertEquals(server.url("editions/ed-1/p2.wav").toString(), document.dataSource().audioURLForPageNumber(1));
+        assertEquals(new URL(feedURL, "editions/ed-1/p2.wav").toString(), document.dataSource().audioURLForPageNumber(1));
 
         // The toolbar's refresh downloads it again.
         assertTrue(((AppDelegate) Application.delegate()).updateCurrentDocument());
         assertEquals(3, document.state());
-        waitFor(() -> document.state() == 5);
+        AppHost.waitFor(() -> document.state() == 5);
 
         view._archiveButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -149,7 +125,7 @@ public class PPDocumentActionsViewTest {
         assertEquals(0, autumn.state());
 
         PPDocumentUtils.download(winter, PPDocumentUtils.RequestedBy.User);
-        waitFor(() -> winter.state() == 5);
+        AppHost.waitFor(() -> winter.state() == 5);
         assertEquals("Winter preview", winter.dataSource().titleForPageNumber(0));
     }
 
@@ -161,7 +137,7 @@ public class PPDocumentActionsViewTest {
 
         view.primaryActionButton().performClick();
         assertEquals(3, summer.state());
-        waitFor(() -> summer.state() != 3);
+        AppHost.waitFor(() -> summer.state() != 3);
         assertEquals(0, summer.state());
         assertNull(summer.dataSource());
         assertEquals("Download", view.primaryActionButton().getText().toString());

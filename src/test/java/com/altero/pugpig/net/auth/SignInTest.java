@@ -30,11 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -77,20 +75,12 @@ public class SignInTest {
             this.error = error;
             answered = true;
         });
-        waitFor(() -> answered);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
+        AppHost.waitFor(() -> answered);
     }
 
     private static String shownMessage(LoginModalActivity modal) throws InterruptedException {
         TextView message = modal.findViewById(R.id.login_provider_message);
-        waitFor(() -> message.getVisibility() == View.VISIBLE);
+        AppHost.waitFor(() -> message.getVisibility() == View.VISIBLE);
         return message.getText().toString();
     }
 
@@ -100,7 +90,7 @@ public class SignInTest {
         LoginModalActivity modal = openLoginAndTapSignIn();
         assertEquals("Already a subscriber? Sign in to your account", ((TextView) modal.findViewById(R.id.login_provider_title)).getText().toString());
         assertTrue(SignInHost.browse(SignInHost.openedURL()));
-        waitFor(modal::isFinishing);
+        AppHost.waitFor(modal::isFinishing);
         assertEquals(1, authChanges);
 
         Context context = ApplicationProvider.getApplicationContext();
@@ -153,7 +143,7 @@ public class SignInTest {
     public void aServerErrorOnRenewKeepsTheRefreshToken() throws Exception {
         LoginModalActivity modal = openLoginAndTapSignIn();
         SignInHost.browse(SignInHost.openedURL());
-        waitFor(modal::isFinishing);
+        AppHost.waitFor(modal::isFinishing);
 
         server.broken = true;
         renew();
