@@ -58,10 +58,12 @@ public class Document {
     /** The running download and the state it started from, for a cancel. */
     AsynchronousDownloader downloader;
     int stateBeforeDownload;
+    /** Whether the downloaded page list is only the preview's. */
+    boolean holdsPreview;
 
     /**
      * An edition from a feed entry; its URLs are relative to the feed's. An edition whose page list
-     * is already in the files folder starts downloaded.
+     * (or only its preview's) is already in the files folder starts downloaded.
      */
     public Document(Dictionary entry, URL feedURL) throws IOException, ParseException {
         identifier = entry.stringForKey("id");
@@ -72,9 +74,10 @@ public class Document {
         contentURL = new URL(feedURL, entry.stringForKey("url"));
         previewURL = entry.stringForKey("preview_url") == null ? null : new URL(feedURL, entry.stringForKey("preview_url"));
         productIdentifier = entry.stringForKey("product_id");
-        if (contentFile().exists()) {
-            try (InputStream in = new FileInputStream(contentFile())) {
-                dataSource = new PageListDataSource(DataUtils.dataWithContentsOfStream(in), contentURL);
+        holdsPreview = !contentFile().exists() && previewFile().exists();
+        if (contentFile().exists() || holdsPreview) {
+            try (InputStream in = new FileInputStream(holdsPreview ? previewFile() : contentFile())) {
+                dataSource = new PageListDataSource(DataUtils.dataWithContentsOfStream(in), holdsPreview ? previewURL : contentURL);
                 state = 5;
             } catch (JSONException e) {
                 // An unreadable page list leaves the edition new.
@@ -94,8 +97,11 @@ public class Document {
         return documents;
     }
 
+    /**
+     * An edition that holds only its preview counts as updated (1) once it is purchased.
+     */
     public int state() {
-        return state;
+        return state == 5 && holdsPreview && isPurchased() ? 1 : state;
     }
 
     public void setState(int state) {
@@ -112,7 +118,7 @@ public class Document {
     }
 
     public boolean hasAuthorisation() {
-        return PPPurchasesManager.sharedManager().isDocumentPurchased(this);
+        return isPurchased();
     }
 
     /**
@@ -209,5 +215,9 @@ public class Document {
 
     File contentFile() {
         return new File(folder(), "pages.json");
+    }
+
+    File previewFile() {
+        return new File(folder(), "preview.json");
     }
 }

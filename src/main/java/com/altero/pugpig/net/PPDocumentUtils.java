@@ -56,7 +56,8 @@ public class PPDocumentUtils {
 
     /**
      * Downloads the page list into the edition's folder (3 downloading, 4 processing,
-     * 5 downloaded): the whole edition when it is free or purchased, else its preview; a paid
+     * 5 downloaded): the whole edition when it is free or purchased, else its preview, kept in a
+     * file of its own until the whole edition replaces it; a paid
      * edition without a preview is not downloaded, and a purchased one only with the store's
      * credentials for it (2 authorising). A failed download goes back to the state before.
      */
@@ -85,19 +86,23 @@ public class PPDocumentUtils {
     private static void fetch(Document document, URL url) {
         document.setDownloadProgress(0);
         document.setState(3);
+        boolean preview = url == document.previewURL();
         document.downloader = new AsynchronousDownloader(new URLRequest(url), (response, data, error) -> {
             document.downloader = null;
             try {
                 if (error != null) {
                     throw error;
                 }
-                document.setDownloadProgress(1);
                 document.setState(4);
-                PageListDataSource dataSource = new PageListDataSource(data, document.contentURL());
+                PageListDataSource dataSource = new PageListDataSource(data, url);
                 document.folder().mkdirs();
-                try (FileOutputStream out = new FileOutputStream(document.contentFile())) {
+                try (FileOutputStream out = new FileOutputStream(preview ? document.previewFile() : document.contentFile())) {
                     out.write(data);
                 }
+                if (!preview) {
+                    document.previewFile().delete();
+                }
+                document.holdsPreview = preview;
                 document.setDataSource(dataSource);
                 document.setState(5);
             } catch (Exception e) {
@@ -105,7 +110,7 @@ public class PPDocumentUtils {
                 document.setDownloadProgress(0);
                 document.setState(document.stateBeforeDownload);
             }
-        });
+        }, document::setDownloadProgress);
     }
 
     /**

@@ -110,6 +110,9 @@ public class PurchasesTest {
             actions.setCurrentDocument(winter);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             NotificationCenter.addObserver(this, "authChanged", "KGAuthChangeNotification", null);
+            button(actions, home.getString(R.string.pugpig_button_docview_preview)).performClick();
+            waitFor(() -> winter.state() == 5);
+            assertEquals("Winter preview", winter.dataSource().titleForPageNumber(0));
 
             button(actions, home.getString(R.string.pugpig_button_docview_subscribe)).performClick();
             assertTrue(AppStore.store("teststore").startedPurchaseFlows().contains(MONTHLY));
@@ -127,11 +130,15 @@ public class PurchasesTest {
             assertNotNull(answer[3]);
             assertNull(answer[4]);
 
-            // The view refreshes on the notification; its download asks for the credentials first.
+            // Holding only its preview, the bought edition counts as updated, after a restart too;
+            // the view refreshes on the notification; its download asks for the credentials first.
+            assertEquals(1, Document.documentsWithFeed(DataUtils.dataWithContentsOfURL(feedURL), feedURL).get(1).state());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            button(actions, home.getString(R.string.pugpig_button_docview_new)).performClick();
+            button(actions, home.getString(R.string.pugpig_button_docview_updated)).performClick();
             waitFor(() -> winter.state() == 5);
             assertEquals("Warm kitchens", winter.dataSource().titleForPageNumber(0));
+            // Set only from the bytes the downloader reports.
+            assertEquals(1, winter.downloadProgress(), 0);
         } finally {
             server.stop();
         }
