@@ -17,7 +17,6 @@ import com.altero.pugpig.AppHost;
 import com.altero.pugpig.net.Document;
 import com.altero.pugpig.products.ContentViewController;
 import com.altero.pugpig.products.lib.R;
-import com.altero.pugpig.stubs.ContentServer;
 import com.altero.pugpig.ui.PPDocumentActionsView;
 import com.altero.pugpig.util.DataUtils;
 import com.altero.pugpig.util.Dictionary;
@@ -29,11 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
@@ -88,60 +85,45 @@ public class PurchasesTest {
         return null;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
     @Test
     public void subscribeOnHomeStaysUnpaidUntilTheStoreMarksItBoughtThenDownloadsWithCredentials() throws Exception {
-        ContentServer server = new ContentServer(new File("src/test/resources/content"));
-        URL feedURL = server.url("feed.json");
-        ContentViewController.feedSettings().put("FeedURL", feedURL.toString());
-        try {
-            ContentViewController home = (ContentViewController) AppHost.launchHome();
-            waitFor(() -> home.currentDocument() != null);
-            PPDocumentActionsView actions = home.findViewById(R.id.document_actions);
-            Document winter = Document.documentsWithFeed(DataUtils.dataWithContentsOfURL(feedURL), feedURL).get(1);
-            actions.setCurrentDocument(winter);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            NotificationCenter.addObserver(this, "authChanged", "KGAuthChangeNotification", null);
-            button(actions, home.getString(R.string.pugpig_button_docview_preview)).performClick();
-            waitFor(() -> winter.state() == 5);
-            assertEquals("Winter preview", winter.dataSource().titleForPageNumber(0));
+        URL feedURL = AppHost.feedURL();
+        ContentViewController home = (ContentViewController) AppHost.launchHome();
+        AppHost.waitFor(() -> home.currentDocument() != null);
+        PPDocumentActionsView actions = home.findViewById(R.id.document_actions);
+        Document winter = Document.documentsWithFeed(DataUtils.dataWithContentsOfURL(feedURL), feedURL).get(1);
+        actions.setCurrentDocument(winter);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        NotificationCenter.addObserver(this, "authChanged", "KGAuthChangeNotification", null);
+        button(actions, home.getString(R.string.pugpig_button_docview_preview)).performClick();
+        AppHost.waitFor(() -> winter.state() == 5);
+        assertEquals("Winter preview", winter.dataSource().titleForPageNumber(0));
 
-            button(actions, home.getString(R.string.pugpig_button_docview_subscribe)).performClick();
-            assertTrue(AppStore.store("teststore").startedPurchaseFlows().contains(MONTHLY));
-            assertFalse(winter.isPurchased());
-            requestCredentials(winter.productIdentifier());
-            assertEquals(-1, ((AuthError) answer[4]).code);
-            assertEquals(View.GONE, button(actions, home.getString(R.string.pugpig_button_docview_requiresauthorisation)).getVisibility());
+        button(actions, home.getString(R.string.pugpig_button_docview_subscribe)).performClick();
+        assertTrue(AppStore.store("teststore").startedPurchaseFlows().contains(MONTHLY));
+        assertFalse(winter.isPurchased());
+        requestCredentials(winter.productIdentifier());
+        assertEquals(-1, ((AuthError) answer[4]).code);
+        assertEquals(View.GONE, button(actions, home.getString(R.string.pugpig_button_docview_requiresauthorisation)).getVisibility());
 
-            AppStore.markPurchasedForTest("teststore", MONTHLY);
-            assertEquals(1, authChanges);
-            assertTrue(winter.isPurchased());
-            requestCredentials(winter.productIdentifier());
-            assertEquals("teststore", answer[1]);
-            assertTrue(((String) answer[2]).length() > 0);
-            assertNotNull(answer[3]);
-            assertNull(answer[4]);
+        AppStore.markPurchasedForTest("teststore", MONTHLY);
+        assertEquals(1, authChanges);
+        assertTrue(winter.isPurchased());
+        requestCredentials(winter.productIdentifier());
+        assertEquals("teststore", answer[1]);
+        assertTrue(((String) answer[2]).length() > 0);
+        assertNotNull(answer[3]);
+        assertNull(answer[4]);
 
-            // Holding only its preview, the bought edition counts as updated, after a restart too;
-            // the view refreshes on the notification; its download asks for the credentials first.
-            assertEquals(1, Document.documentsWithFeed(DataUtils.dataWithContentsOfURL(feedURL), feedURL).get(1).state());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            button(actions, home.getString(R.string.pugpig_button_docview_updated)).performClick();
-            waitFor(() -> winter.state() == 5);
-            assertEquals("Warm kitchens", winter.dataSource().titleForPageNumber(0));
-            // Set only from the bytes the downloader reports.
-            assertEquals(1, winter.downloadProgress(), 0);
-        } finally {
-            server.stop();
-        }
+        // Holding only its preview, the bought edition counts as updated, after a restart too;
+        // the view refreshes on the notification; its download asks for the credentials first.
+        assertEquals(1, Document.documentsWithFeed(DataUtils.dataWithContentsOfURL(feedURL), feedURL).get(1).state());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        button(actions, home.getString(R.string.pugpig_button_docview_updated)).performClick();
+        AppHost.waitFor(() -> winter.state() == 5);
+        assertEquals("Warm kitchens", winter.dataSource().titleForPageNumber(0));
+        // Set only from the bytes the downloader reports.
+        assertEquals(1, winter.downloadProgress(), 0);
     }
 
     @Test
