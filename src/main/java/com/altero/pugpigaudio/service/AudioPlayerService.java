@@ -83,7 +83,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat {
         @Override
         public void onPlay() {
             AudioItem current = new AudioPlayerCache().getCurrent();
-            if (current == null || loaded == null || !loaded.getId().equals(current.getId())) {
+            if (current == null || loaded == null || player == null || !loaded.getId().equals(current.getId())) {
                 load();
             } else if (!preparing && !player.isPlaying()) {
                 analytics().trackAudioPlay(loaded, player.getCurrentPosition(), player.getDuration());
@@ -396,6 +396,12 @@ public class AudioPlayerService extends MediaBrowserServiceCompat {
             finished.save();
             load();
         });
+        player.setOnErrorListener((failedPlayer, what, extra) -> {
+            release();
+            ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_DETACH);
+            update();
+            return true;
+        });
         Uri uri = AudioPlayerCache.playableUri(loaded);
         try {
             player.setDataSource(UriUtil.isLocalFile(uri) ? uri.getPath() : uri.toString());
@@ -403,6 +409,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat {
             player.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            release();
         }
         update();
     }

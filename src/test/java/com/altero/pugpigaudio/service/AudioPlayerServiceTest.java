@@ -20,7 +20,10 @@ import com.altero.pugpigaudio.io.AudioPlayerCache;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,6 +90,28 @@ public class AudioPlayerServiceTest {
         assertEquals(1000, new AudioPlayerCache().getPosition());
         assertEquals("[trackAudioAddToQueue A, trackAudioAddToQueue B, trackAudioStartedPlaying A, trackAudioTrackComplete A, "
                 + "trackAudioStartedPlaying B, trackAudioPause B]", events.toString());
+        service.onDestroy();
+    }
+
+    @Test
+    public void failedTrackStaysQueuedAndPlayCanRetry() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        Activity home = AppHost.launchHome();
+        AudioPlayerService.addTracks(home, AppHost.audioTracks("A", "B"), false, false);
+        DataSource source = DataSource.toDataSource("https://audio.example/A.mp3");
+        ShadowMediaPlayer.getMediaInfo(source).scheduleErrorAtOffset(500, 1, -1004);
+        AudioPlayerService service = AppHost.deliverStartedServices(AudioPlayerService.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(AudioPlayerService.isPlaying());
+        assertEquals("AB", titles(new AudioPlayerCache().getQueue()));
+
+        ShadowMediaPlayer.addException(source, new IOException());
+        for (int tries = 0; tries < 2; tries++) {
+            AudioPlayerService.send(home, AudioPlayerService.ACTION_PLAY, 0);
+            AppHost.deliverStartedServices(AudioPlayerService.class, service);
+        }
+        assertFalse(AudioPlayerService.isPlaying());
+        assertEquals("AB", titles(new AudioPlayerCache().getQueue()));
         service.onDestroy();
     }
 }
