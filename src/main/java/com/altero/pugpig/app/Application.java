@@ -12,6 +12,7 @@ import android.view.View;
 import com.altero.pugpig.net.analytics.KGAnalyticsManager;
 import com.altero.pugpig.products.AppDelegate;
 import com.altero.pugpig.products.lib.R;
+import com.altero.pugpig.sharing.FileProvider;
 import com.altero.pugpig.sounds.PPAudioUIEventListener;
 import com.altero.pugpigaudio.domain.PugpigAudioPlayer;
 import com.altero.pugpigaudio.service.ServiceNotificationDelegate;
@@ -93,8 +94,9 @@ public class Application extends android.app.Application implements android.app.
      * Opens the URL outside the app, in whatever the system offers for it.
      */
     public static void openURL(URL url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri shared = FileProvider.externalUriForURL(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, shared != null ? shared : Uri.parse(url.toString()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | (shared != null ? Intent.FLAG_GRANT_READ_URI_PERMISSION : 0));
         context.startActivity(intent);
     }
 

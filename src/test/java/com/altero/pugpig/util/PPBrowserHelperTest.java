@@ -16,6 +16,8 @@ import com.altero.pugpig.AppHost;
 import com.altero.pugpig.net.auth.LoginModalActivity;
 import com.altero.pugpig.ui.BrowserViewController;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +59,13 @@ public class PPBrowserHelperTest {
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/out", view.getDataString());
+
+        // A file the app can share leaves it as a content URI that the other app may read.
+        String tides = new File(home.getFilesDir(), "tide-table.html").getPath();
+        assertTrue(PPBrowserHelper.openURL(URLUtils.fileURLWithPath(tides), true));
+        view = shadowOf(home).getNextStartedActivity();
+        assertEquals("content://com.altero.pugpig.products.lib.fileprovider/files/tide-table.html", view.getDataString());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         assertTrue(PPBrowserHelper.openURL(URLUtils.URLWithString("internal-http://example.com/in"), true));
         WebView webView = openedBrowser(home);
