@@ -10,7 +10,8 @@ import android.widget.RelativeLayout;
 public class ViewUtils {
 
     /**
-     * Copies the frame into the view's layout params; a width or height of -1 fills the parent.
+     * Copies the frame into the view's layout params, and applies it at once unless a width or
+     * height of -1 fills the parent.
      */
     @SuppressWarnings("deprecation")
     public static void setViewFrame(View view, Rect frame) {
@@ -28,6 +29,9 @@ public class ViewUtils {
             params = new AbsoluteLayout.LayoutParams(width, height, x, y);
         }
         view.setLayoutParams(params);
+        if (width >= 0 && height >= 0) {
+            view.layout(x, y, x + width, y + height);
+        }
     }
 
     public static int getBackgroundColor(View view) {

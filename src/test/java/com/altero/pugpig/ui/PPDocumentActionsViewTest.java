@@ -30,6 +30,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPDocumentActionsViewTest {
@@ -59,6 +60,11 @@ public class PPDocumentActionsViewTest {
         PPDocumentActionsView view = actionsView(home);
         Document document = home.currentDocument();
         assertEquals("Spring Edition", view._issueLabel.getText().toString());
+        // The name comes first with its date under it, and the download size shows above the buttons.
+        assertTrue(view._issueLabel.getBottom() <= view._dateLabel.getTop());
+        ArrayList<View> size = new ArrayList<>();
+        view.findViewsWithText(size, "12 KB", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(size.get(0).getBottom() <= view.primaryActionButton().getTop());
         assertEquals("Download", view.primaryActionButton().getText().toString());
 
         view.primaryActionButton().performClick();
