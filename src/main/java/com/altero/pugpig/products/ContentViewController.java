@@ -136,20 +136,31 @@ public class ContentViewController extends AppCompatViewController {
     }
 
     /**
-     * Lists the edition, then each section followed by its pages; picking one offers its audio.
+     * Lists the edition, then each section followed by its pages; picking one offers its audio, if
+     * it has any.
      */
     private void showContents(String editionName, PageListDataSource pages) {
         ArrayList<String> labels = new ArrayList<>();
         ArrayList<Runnable> actions = new ArrayList<>();
         labels.add(editionName);
-        actions.add(() -> showActions(new EditionActionWindow(this, editionName, tracks(pages, editionName, number -> true))));
+        actions.add(() -> {
+            ArrayList<AudioItem> tracks = tracks(pages, editionName, number -> true);
+            if (!tracks.isEmpty()) {
+                showActions(new EditionActionWindow(this, editionName, tracks));
+            }
+        });
         String section = null;
         for (int page = 0; page < pages.numberOfPages(); page++) {
             String pageSection = pages.sectionForPageNumber(page);
             if (pageSection != null && !pageSection.equals(section)) {
                 section = pageSection;
                 labels.add(section);
-                actions.add(() -> showActions(new SectionActionWindow(this, pageSection, tracks(pages, editionName, number -> pageSection.equals(pages.sectionForPageNumber(number))))));
+                actions.add(() -> {
+                    ArrayList<AudioItem> tracks = tracks(pages, editionName, number -> pageSection.equals(pages.sectionForPageNumber(number)));
+                    if (!tracks.isEmpty()) {
+                        showActions(new SectionActionWindow(this, pageSection, tracks));
+                    }
+                });
             }
             int pageNumber = page;
             labels.add("    " + pages.titleForPageNumber(page));

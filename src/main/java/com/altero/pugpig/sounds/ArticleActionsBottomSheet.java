@@ -17,8 +17,28 @@ import java.util.ArrayList;
  */
 public class ArticleActionsBottomSheet extends AudioActionsBottomSheet {
 
+    private static final String TRACKS = "tracks";
+
+    /**
+     * Used when the sheet is recreated; onCreate reads the tracks back from its arguments.
+     */
+    public ArticleActionsBottomSheet() {
+        super(new ArrayList<>());
+    }
+
     public ArticleActionsBottomSheet(ArrayList<AudioItem> audioItems) {
         super(audioItems);
+        Bundle arguments = new Bundle();
+        arguments.putParcelableArrayList(TRACKS, audioItems);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (audioItems.isEmpty()) {
+            audioItems.addAll(requireArguments().<AudioItem>getParcelableArrayList(TRACKS));
+        }
     }
 
     @Override

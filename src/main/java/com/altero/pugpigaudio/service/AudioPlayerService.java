@@ -165,6 +165,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat {
         AudioPlayerCache cache = new AudioPlayerCache();
         cache.add(audioItems, next, now);
         cache.save();
+        PugpigAudioPlayer.addAudioActionButtonToActivity(activity);
         for (AudioItem audioItem : audioItems) {
             analytics().trackAudioAddToQueue(audioItem);
         }

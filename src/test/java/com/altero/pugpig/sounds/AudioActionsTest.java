@@ -2,6 +2,7 @@ package com.altero.pugpig.sounds;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.altero.pugpig.AppHost;
+import com.altero.pugpig.app.Application;
 import com.altero.pugpig.net.PPDocumentUtils;
 import com.altero.pugpig.products.ContentViewController;
 import com.altero.pugpig.products.lib.R;
@@ -103,6 +105,10 @@ public class AudioActionsTest {
         idle();
         assertEquals("[Gardens wake up / Spring Edition, A river walk / Spring Edition, A river walk / Spring Edition]", queue());
         assertTrue(ShadowLog.getLogsForTag("PugpigProducts").stream().anyMatch(line -> line.msg.equals("Analytics: audio add section to queue | Travel")));
+
+        // A section without audio offers nothing to play.
+        pickFromContents("Puzzles");
+        assertNull(popup().findViewById(R.id.play_now));
         Log.echoToSystemLogs(false);
     }
 
@@ -114,6 +120,12 @@ public class AudioActionsTest {
         assertEquals(1, labels.size());
         ArticleActionsBottomSheet sheet = (ArticleActionsBottomSheet) home.getSupportFragmentManager().getFragments().get(0);
         assertEquals("Play article now", sheet.getPlayNowButton().getText().toString());
+
+        // Rotated, home comes back with the sheet and its track.
+        home.recreate();
+        idle();
+        home = (ContentViewController) Application.topActivity();
+        sheet = (ArticleActionsBottomSheet) home.getSupportFragmentManager().getFragments().get(0);
         assertEquals("Add article to queue", sheet.getAddToQueueButton().getText().toString());
 
         sheet.getAddToQueueButton().performClick();

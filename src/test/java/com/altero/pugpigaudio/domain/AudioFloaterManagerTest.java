@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -65,10 +64,10 @@ public class AudioFloaterManagerTest {
                 return floater;
             }
         });
-        ActivityController<Reader> controller = Robolectric.buildActivity(Reader.class).create();
+        // Queued while the reader is open, the floater shows at once.
+        Reader reader = Robolectric.buildActivity(Reader.class).setup().get();
         AudioItem track = new AudioItem(Uri.parse("file:///p1.wav"), null, null, "A walk", "Spring", 0);
-        AudioPlayerService.addTracks(controller.get(), new ArrayList<>(Collections.singleton(track)), false, false);
-        Reader reader = controller.start().resume().visible().get();
+        AudioPlayerService.addTracks(reader, new ArrayList<>(Collections.singleton(track)), false, false);
         idle();
         View parent = (View) floater.getParent();
         int right = parent.getWidth() - floater.getWidth(), bottom = parent.getHeight() - floater.getHeight();
