@@ -16,12 +16,12 @@ import com.altero.pugpig.AppHost;
 import com.altero.pugpig.net.auth.LoginModalActivity;
 import com.altero.pugpig.ui.BrowserViewController;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPBrowserHelperTest {
