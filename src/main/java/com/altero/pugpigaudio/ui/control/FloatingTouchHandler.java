@@ -110,9 +110,15 @@ public class FloatingTouchHandler implements View.OnTouchListener {
                     return view.performClick();
                 }
 
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled drag ends as a lifted one would, so the next tap is a click again.
+                if (isMoving) {
+                    moveListener.onMoveEnd(view);
+                    isMoving = false;
+                }
+                return false;
+
             default:
-                // ACTION_CANCEL lands here, so isMoving stays true and onMoveEnd is not called
-                // until a later up.
                 return false;
         }
     }
