@@ -218,7 +218,7 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
     /*
         Now playing
      */
-        int nowPlayingColor = theme.colorForKey("AudioPlayer.HeaderView.Controls.BackgroundColor");
+        int nowPlayingColor = theme.colorForKey("AudioPlayer.HeaderView.NowPlaying.BackgroundColor");
         if (nowPlayingColor != 65793) {
             audioPlayer.getNowPlayingContainer().setBackgroundColor(nowPlayingColor);
         }

@@ -224,7 +224,7 @@ public class PPDocumentActionsView extends RelativeLayout  implements  Control {
         _titleLabel.setVisibility(issueTitleOnly ? View.GONE : View.VISIBLE);
 
         _previewButton.setVisibility(issueTitleOnly || hidePreviewButton ? View.GONE : View.VISIBLE);
-        primaryActionButton().setVisibility(!issueTitleOnly && !showPrimaryActionButton ? View.GONE : View.VISIBLE);
+        primaryActionButton().setVisibility(issueTitleOnly || !showPrimaryActionButton ? View.GONE : View.VISIBLE);
         downloadProgress().setVisibility(issueTitleOnly || !showDownloadProgress ? View.GONE : View.VISIBLE);
         _archiveButton.setVisibility(issueTitleOnly || !showArchiveButton ? View.GONE : View.VISIBLE);
         _cancelButton.setVisibility(!showDownloadProgress ? View.GONE : View.VISIBLE);

@@ -84,7 +84,7 @@ public class Log
      */
     private void appendLogFileToShareFile(@NonNull String logFile)
     {
-        FileChannel in;
+        FileChannel in = null;
         FileChannel out;
 
         String filesDir = Application.context().getFilesDir().getAbsolutePath();
@@ -92,6 +92,12 @@ public class Log
             in = new FileInputStream(StringUtils.stringByAppendingPathComponent(filesDir, logFile)).getChannel();
             out = new FileOutputStream(shareFile, true).getChannel();
         } catch (FileNotFoundException e) {
+            // The source opened before the share file failed is closed.
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignore) {}
+            }
             return;
         } catch (IOException e) {
             return;
@@ -117,7 +123,7 @@ public class Log
         sharedManager().echoToSysLogs = echo;
     }
 
-    private Uri exportUri()
+    private synchronized Uri exportUri()
     {
         // The share file is rebuilt from scratch each time so repeated exports don't duplicate
         // content. Its path is set here too, as the first write may not have happened yet, and
@@ -144,11 +150,11 @@ public class Log
 
     private void logFormatted(@NonNull String format, Object... args)
     {
-        // Non-numeric arguments become strings with null shown as "(null)", so format specifiers
-        // like %s cope with nulls; numbers stay numbers for %d or %f. The caller's array is
-        // modified in place.
+        // Other arguments become strings with null shown as "(null)", so format specifiers like
+        // %s cope with nulls; numbers, booleans and characters stay as they are for %d, %f, %b or
+        // %c. The caller's array is modified in place.
         for (int i = 0; i < args.length; i++) {
-            if (!(args[i] instanceof Number)) {
+            if (!(args[i] instanceof Number || args[i] instanceof Boolean || args[i] instanceof Character)) {
                 args[i] = args[i] == null ? "(null)" : args[i].toString();
             }
         }
@@ -175,14 +181,17 @@ public class Log
         return sharedInstance;
     }
 
-    private void writeToFile(String logString)
+    private synchronized void writeToFile(String logString)
     {
         // First write opens the file; runs on the writer thread, after the files directory exists.
         if (!initialised) {
             initialised = true;
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            shareFile = StringUtils.stringByAppendingPathComponent(FileManager.cachesDirectoryPath(), "Library/PugpigLog.txt");
-            FileManager.removeItemAtPath(shareFile);
+            // An export made before this first write keeps its share file.
+            if (shareFile == null) {
+                shareFile = StringUtils.stringByAppendingPathComponent(FileManager.cachesDirectoryPath(), "Library/PugpigLog.txt");
+                FileManager.removeItemAtPath(shareFile);
+            }
 
             File logFile = new File(Application.context().getFilesDir(), logName);
             String message;

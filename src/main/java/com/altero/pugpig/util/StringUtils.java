@@ -117,7 +117,11 @@ public class StringUtils {
         // mode.
         string = string.replaceAll("(?m)(^[ ]+)|([ ]+$)", "");
 
-        return stringByStrippingHTML(string);
+        // Each line is stripped alone, as stripping collapses the CRLF breaks into spaces.
+        ArrayList<String> lines = componentsSeparatedByString(string, "\r\n");
+        for (int i = 0; i < lines.size(); i++)
+            lines.set(i, stringByStrippingHTML(lines.get(i)));
+        return componentsJoinedByString(lines, "\r\n").trim();
     }
 
     public static String machineFormat(String format, Object... args) {

@@ -73,6 +73,16 @@ public class PPDocumentActionsViewTest {
         assertEquals("Gardens wake up", view._titleLabel.getText().toString());
         assertEquals("Read", view.primaryActionButton().getText().toString());
         assertEquals(new URL(feedURL, "editions/ed-1/p2.wav").toString(), document.dataSource().audioURLForPageNumber(1));
+        // With page zooming off a downloaded edition shows its title alone, with no button.
+        PPConfig.sharedConfig().settings.put("enableCanZoomPages", false);
+        try {
+            view.updateDescriptionsAsync();
+            idle();
+            assertEquals(View.GONE, view.primaryActionButton().getVisibility());
+            assertEquals(View.GONE, view._archiveButton.getVisibility());
+        } finally {
+            PPConfig.sharedConfig().settings.put("enableCanZoomPages", true);
+        }
 
         // The toolbar's refresh downloads it again.
         assertTrue(((AppDelegate) Application.delegate()).updateCurrentDocument());

@@ -62,8 +62,8 @@ public class LogTest {
     @Test
     public void lineIsWrittenWithUtcTimeAndExported() throws Exception {
         startNewLog();
-        PPLog.Log("opened %s %d", null, 7);
-        String text = waitForLine("opened (null) 7");
+        PPLog.Log("opened %s %d %b %c", null, 7, false, 'x');
+        String text = waitForLine("opened (null) 7 false x");
 
         String[] lines = text.split("\n");
         assertTrue(lines[0].endsWith(" === Log started (created)"));
@@ -73,6 +73,10 @@ public class LogTest {
 
         // The share file's folder does not exist yet.
         assertFalse(new File(context.getCacheDir(), "Library").exists());
+        assertEquals(text, exported());
+
+        // The next start exports the log before writing to it.
+        startNewLog();
         assertEquals(text, exported());
     }
 

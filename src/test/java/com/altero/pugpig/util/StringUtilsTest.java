@@ -15,6 +15,7 @@ public class StringUtilsTest {
     @Test
     public void entitiesAndPathHelpers() {
         assertEquals("A A B & < \u00e9 c", StringUtils.stringByStrippingHTML("&#x41; &#X41; &#66;&#0; &amp; &lt; &eacute; <b>c</b>"));
+        assertEquals("One two\r\n\r\nThree\r\nfour & more", StringUtils.htmlToPlainText("<p>One\n two</p> <p>Three<br/>four &amp; more</p>"));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", StringUtils.MD5DigestString("abc"));
 
         assertEquals("a/b", StringUtils.stringByAppendingPathComponent("a/", "/b"));
