@@ -73,7 +73,7 @@ public class PPDocumentActionsViewTest {
         assertEquals("Gardens wake up", view._titleLabel.getText().toString());
         assertEquals("Read", view.primaryActionButton().getText().toString());
         assertEquals(new URL(feedURL, "editions/ed-1/p2.wav").toString(), document.dataSource().audioURLForPageNumber(1));
-        // With page zooming off a downloaded edition shows its title alone, with no button.
+        // With page zooming off, a downloaded edition is in title-only mode and hides its buttons.
         PPConfig.sharedConfig().settings.put("enableCanZoomPages", false);
         try {
             view.updateDescriptionsAsync();
