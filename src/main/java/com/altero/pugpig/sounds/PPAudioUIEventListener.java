@@ -382,8 +382,8 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
         // cell.
         theme.styleTextViewWithName(placeholderTextView, "AudioPlayer.Tracklist.NoTracks.Title", 16, 0);
 
-        String nowPlayingPlaceholderText = StringUtils.getLocalizedString("audioplayer_no_tracks_up_next_title", "");
-        placeholderTextView.setText(nowPlayingPlaceholderText);
+        String upNextPlaceholderText = StringUtils.getLocalizedString("audioplayer_no_tracks_up_next_title", "");
+        placeholderTextView.setText(upNextPlaceholderText);
     }
 
     /**

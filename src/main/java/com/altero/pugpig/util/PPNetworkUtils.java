@@ -43,7 +43,7 @@ public class PPNetworkUtils
                         urlConnection.setRequestMethod("HEAD");
                         urlConnection.setConnectTimeout(5000);
                         urlConnection.setReadTimeout(5000);
-                        reachable = urlConnection.getResponseCode() == 200;
+                        reachable = urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
                         urlConnection.getInputStream().close();
                     } catch (MalformedURLException e) {
                         PPLog.Log("PPNetworkUtils: URL malformed: %s -> %s", url, e.getMessage());

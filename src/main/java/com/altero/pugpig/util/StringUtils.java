@@ -82,18 +82,18 @@ public class StringUtils {
         return Application.context().getResources().getQuantityString(resourceID, quantity, formatArgs);
     }
 
-    public static String getLocalizedString(String key, String stringsTable) {
+    public static String getLocalizedString(String key, String fallback) {
         if (localizedOverrides != null) {
             // With overrides present, a missing key returns the fallback without consulting
             // Android resources.
-            return  localizedOverrides.containsKey(key) ? localizedOverrides.get(key) : stringsTable;
+            return  localizedOverrides.containsKey(key) ? localizedOverrides.get(key) : fallback;
         }
         else {
             Resources res = Application.context().getResources();
             // getIdentifier returns 0 when no string resource has this name, which selects the
             // fallback.
             int resource = res.getIdentifier(key, "string", Application.context().getPackageName());
-            return resource != 0 ? res.getString(resource) : stringsTable;
+            return resource != 0 ? res.getString(resource) : fallback;
         }
     }
 
@@ -129,8 +129,8 @@ public class StringUtils {
         return String.format(Locale.US, format, args);
     }
 
-    public static StringBuilder mutableStringWithContentsOfURL(URL URL) {
-        String str = stringWithContentsOfURL(URL);
+    public static StringBuilder mutableStringWithContentsOfURL(URL url) {
+        String str = stringWithContentsOfURL(url);
         if (str == null)
             return null;
 
@@ -238,10 +238,10 @@ public class StringUtils {
             char c1 = string.charAt(index++);
 
             if (c1 == '<') {
-                boolean skipNonVoid = safeSubstring(string, index, index + "script".length()).equalsIgnoreCase("script");
-                boolean skipAll = !skipNonVoid && safeSubstring(string, index, index + "style".length()).equalsIgnoreCase("style");
+                boolean skipScript = safeSubstring(string, index, index + "script".length()).equalsIgnoreCase("script");
+                boolean skipStyle = !skipScript && safeSubstring(string, index, index + "style".length()).equalsIgnoreCase("style");
 
-                if (skipNonVoid || skipAll) {
+                if (skipScript || skipStyle) {
                     // This skips the first five name chars, the length of "style"; for "script"
                     // the scan just starts on the final 't'.
                     index += 5;
@@ -262,8 +262,8 @@ public class StringUtils {
 
                                 if (c1 == '<' && c2 == '/') {
                                     index++;
-                                    complete |= skipNonVoid && safeSubstring(string, index, index + "script".length()).equalsIgnoreCase("script");
-                                    complete |= skipAll && safeSubstring(string, index, index + "style".length()).equalsIgnoreCase("style");
+                                    complete |= skipScript && safeSubstring(string, index, index + "script".length()).equalsIgnoreCase("script");
+                                    complete |= skipStyle && safeSubstring(string, index, index + "style".length()).equalsIgnoreCase("style");
                                 }
                             }
                         }
@@ -433,10 +433,10 @@ public class StringUtils {
         return extension;
     }
 
-    public static Size stringSizeWithFont(String str, Font Font, Size constrainedSize) {
+    public static Size stringSizeWithFont(String str, Font font, Size constrainedSize) {
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTypeface(Font.typeface);
-        paint.setTextSize(Font.size);
+        paint.setTypeface(font.typeface);
+        paint.setTextSize(font.size);
 
         return stringSizeWithPaint(str, paint, constrainedSize);
     }
@@ -464,11 +464,11 @@ public class StringUtils {
         return new Size((float) Math.ceil(boundsWidth), (float) Math.ceil(boundsHeight));
     }
 
-    public static String stringWithContentsOfURL(URL URL) {
-        if (URL == null)
+    public static String stringWithContentsOfURL(URL url) {
+        if (url == null)
             return null;
 
-        byte[] data = DataUtils.dataWithContentsOfURL(URL);
+        byte[] data = DataUtils.dataWithContentsOfURL(url);
         if (data == null)
             return null;
 
