@@ -206,8 +206,8 @@ public class PPDocumentActionsView extends RelativeLayout  implements  Control {
         boolean hideLoginButton = _currentDocument == null || ((!PPPurchasesManager.sharedManager().canLogin()) || !_currentDocument.requiresAuthorisation() || _currentDocument.isPurchased());
         // With a preview, login is also hidden once the document is free, authorised or purchased.
         if (PPDocumentUtils.hasPreview(_currentDocument)) {
-            boolean equals = !_currentDocument.requiresAuthorisation() || _currentDocument.hasAuthorisation() || _currentDocument.isPurchased();
-            hideLoginButton = equals || hideLoginButton;
+            boolean hasAccess = !_currentDocument.requiresAuthorisation() || _currentDocument.hasAuthorisation() || _currentDocument.isPurchased();
+            hideLoginButton = hasAccess || hideLoginButton;
         }
 
         // Decide which labels to show; landscape phones show fewer of them
@@ -273,7 +273,7 @@ public class PPDocumentActionsView extends RelativeLayout  implements  Control {
         // edges. For example, with a width of 300, 3 buttons and spacing 10: floor((300 - 20 - 20)
         // / 3) = 86.
         if (startX < 0) {
-            float newWidth = (float)Math.floor((getWidth() - marginInner*2 - (numButton - 1)*marginInner) / (float)numButton);
+            float newWidth = (float)Math.floor((getWidth() - marginInner*2 - (numButton - 1)*marginInner) / numButton);
             startX = marginInner;
             width = newWidth;
         }
@@ -380,7 +380,7 @@ public class PPDocumentActionsView extends RelativeLayout  implements  Control {
         String downloadingTitle = (String)buttonTitles().get(3);
         int buttonColor = theme.colorForKey("Document.ActionButton.BackgroundColor");
         downloadProgress().setCornerRadius((int) theme.buttonCornerRadius());
-        downloadProgress().setTrackImage(PPColorUtils.highlightColorForColor(buttonColor));
+        downloadProgress().setTrackColor(PPColorUtils.highlightColorForColor(buttonColor));
         downloadProgress().setGravity(Gravity.CENTER);
         downloadProgress().setBackgroundColor(buttonColor);
         downloadProgress().setFont(theme.fontForKey("Document.ActionButton.Font"));
@@ -583,8 +583,8 @@ public class PPDocumentActionsView extends RelativeLayout  implements  Control {
         float labelWidth = getWidth() - 2 * theme.outerGutter();
 
         // Measure the height of a single line
-        Size lineSizeZ = PPStringUtils.stringSizeWithLabel("Tj", _issueLabel, new Size(labelWidth, 1000));
-        Size lineSize = new Size(lineSizeZ.width, lineSizeZ.height * 1.1f);
+        Size measuredLineSize = PPStringUtils.stringSizeWithLabel("Tj", _issueLabel, new Size(labelWidth, 1000));
+        Size lineSize = new Size(measuredLineSize.width, measuredLineSize.height * 1.1f);
 
         //#calculate the label sizes
         Size issueSize = PPStringUtils.stringSizeWithLabel(_issueLabel.getText(), _issueLabel, new Size(labelWidth, lineSize.height));
@@ -653,7 +653,7 @@ public class PPDocumentActionsView extends RelativeLayout  implements  Control {
         labelWidth = 0.7f*getWidth();
         // The height is effectively unbounded (Integer.MAX_VALUE) so the measurement is limited
         // only by the line count.
-        Size summarySize = PPStringUtils.stringSizeWithLabel(_summaryLabel.getText(), _summaryLabel, new Size(labelWidth, 2147483647));
+        Size summarySize = PPStringUtils.stringSizeWithLabel(_summaryLabel.getText(), _summaryLabel, new Size(labelWidth, Integer.MAX_VALUE));
 
         float summaryLabelCentre = titleVerticalCentrePoint + theme.scaleToDisplaySize(getWidth() > getHeight() ? 5 : 10); //Space between description and title
         float summaryLabelLeft = (getWidth() * 0.5f) - labelWidth * 0.5f;

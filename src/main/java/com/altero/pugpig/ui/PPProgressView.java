@@ -26,7 +26,7 @@ public class PPProgressView extends TextView {
         invalidate();
     }
 
-    public void setTrackImage(int color) {
+    public void setTrackColor(int color) {
         trackColor = color;
         invalidate();
     }
