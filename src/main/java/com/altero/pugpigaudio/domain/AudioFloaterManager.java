@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -187,7 +186,7 @@ public class AudioFloaterManager implements Application.ActivityLifecycleCallbac
         if (!touchHandlers.containsKey(activity.hashCode())) {
             View dismissContentView = activity.getLayoutInflater().inflate(ResourceUtil.getLayoutId("view_audio_dismiss_floater"), null);
             dismissContentView.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0x66000000, 0x00000000}));
-            PugpigAudioPlayer.getUIEventListener().onDismissAudioFloater((ImageView) dismissContentView.findViewById(ResourceUtil.getId("dismiss_icon")));
+            PugpigAudioPlayer.getUIEventListener().onDismissAudioFloater(dismissContentView.findViewById(ResourceUtil.getId("dismiss_icon")));
             CardView dismissIconContainer = dismissContentView.findViewById(ResourceUtil.getId("dismiss_icon_container"));
             BottomSheetDialog dismissView = new BottomSheetDialog(activity,ResourceUtil.getStyleId("TransparentBottomSheetTheme")){
                 @Override
@@ -195,9 +194,8 @@ public class AudioFloaterManager implements Application.ActivityLifecycleCallbac
                     super.onStart();
                     // Forces the sheet to fully expanded when it starts, so the dismiss target is
                     // entirely on screen while dragging.
-                    ViewGroup parent = (ViewGroup) dismissContentView;
-                    if(parent != null){
-                        View parentView = (View) parent.getParent();
+                    if(dismissContentView != null){
+                        View parentView = (View) dismissContentView.getParent();
                         BottomSheetBehavior behavior = BottomSheetBehavior.from(parentView);
                         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }

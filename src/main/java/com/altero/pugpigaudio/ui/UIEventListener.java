@@ -33,7 +33,7 @@ public interface UIEventListener {
   /**
    * Passes the floater's dismiss button image view.
    */
-  void onDismissAudioFloater(ImageView btnMini);
+  void onDismissAudioFloater(ImageView dismissIcon);
 
   void onQueuedHeaderCreated(AudioItemAdapter.HeaderViewHolder headerViewHolder);
 

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.MediaMetadataCompat;
 
 public class MediaUtil {
 
@@ -16,7 +17,7 @@ public class MediaUtil {
 
         Bundle bundle = new Bundle();
         // A duration of zero or below is stored as -1, so a missing duration is never shown as 0.
-        bundle.putLong("android.media.metadata.DURATION", duration > 0 ? duration : -1L);
+        bundle.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration > 0 ? duration : -1L);
 
         MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
         builder.setMediaId(mediaId);
@@ -27,8 +28,7 @@ public class MediaUtil {
         builder.setSubtitle(subtitle);
         builder.setExtras(bundle);
 
-        // 2 marks the item as playable
-        return new MediaBrowserCompat.MediaItem(builder.build(), 2);
+        return new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE);
     }
 
 }

@@ -109,12 +109,12 @@ public abstract class AudioActionsBottomSheet extends BottomSheetDialogFragment 
     // Before attachment there is no activity, so the three add buttons stay inert; go-to-queue
     // needs only a context.
     if (null != activity) {
-      playNowButton.setOnClickListener(view2 -> handlePlayNow(activity, view2));
-      playNextButton.setOnClickListener(view2 -> handlePlayNext(activity, view2));
-      addToQueueButton.setOnClickListener(view2 -> handleAddToQueue(activity, view2));
+      playNowButton.setOnClickListener(button -> handlePlayNow(activity, button));
+      playNextButton.setOnClickListener(button -> handlePlayNext(activity, button));
+      addToQueueButton.setOnClickListener(button -> handleAddToQueue(activity, button));
     }
 
-    goToQueueButton.setOnClickListener(view2 -> handleGoToQueue(view2));
+    goToQueueButton.setOnClickListener(button -> handleGoToQueue(button));
 
     // Runs after the listeners are set, so the host can restyle or override them.
     PugpigAudioPlayer.getUIEventListener().onActionsPopupCreated(this);
@@ -134,8 +134,8 @@ public abstract class AudioActionsBottomSheet extends BottomSheetDialogFragment 
     ViewGroup view = (ViewGroup) getView();
     if (view != null) {
       BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((View) view.getParent());
-      // Make sure the whole buttons area is visible on first open without having to scroll (3 = expanded state).
-      bottomSheetBehavior.setState(3);
+      // Make sure the whole buttons area is visible on first open without having to scroll.
+      bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
   }
 }
