@@ -9,10 +9,7 @@ import com.altero.pugpig.products.lib.R;
 import com.altero.pugpig.util.PPLog;
 import com.altero.pugpig.util.PPStringUtils;
 
-import org.json.JSONException;
-
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.URL;
 
 /**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.altero.pugpig.AppHost;
@@ -99,7 +100,7 @@ public class AudioPlayerServiceTest {
         Activity home = AppHost.launchHome();
         AudioPlayerService.addTracks(home, AppHost.audioTracks("A", "B"), false, false);
         DataSource source = DataSource.toDataSource("https://audio.example/A.mp3");
-        ShadowMediaPlayer.getMediaInfo(source).scheduleErrorAtOffset(500, 1, -1004);
+        ShadowMediaPlayer.getMediaInfo(source).scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         AudioPlayerService service = AppHost.deliverStartedServices(AudioPlayerService.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(AudioPlayerService.isPlaying());
