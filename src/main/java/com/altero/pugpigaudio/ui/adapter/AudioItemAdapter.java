@@ -132,7 +132,7 @@ public class AudioItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return find(itemView, "audio_item_duration");
         }
 
-        public View getArt() {
+        public ImageView getArt() {
             return find(itemView, "audio_item_art");
         }
 
@@ -254,7 +254,7 @@ public class AudioItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         boolean hasDuration = audioItem.getDuration() != AudioItem.NO_DURATION;
         audio.getSeparator().setVisibility(hasDuration ? View.VISIBLE : View.GONE);
         audio.getDuration().setText(hasDuration ? TimeUtil.getReadableTime(audioItem.getDuration()) : "");
-        showArt((ImageView) audio.getArt(), audioItem);
+        showArt(audio.getArt(), audioItem);
 
         boolean isQueued = holder.getItemViewType() == QUEUED_AUDIO;
         boolean isDownloading = isQueued && AudioPlayerCache.isDownloading(audioItem);

@@ -189,7 +189,7 @@ public class AudioPlayerFragment extends Fragment implements AudioItemAdapter.Li
         if (current != null) {
             getNowPlayingTrackTitle().setText(current.getTitle());
             getNowPlayingTrackSubtitle().setText(current.getSubtitle());
-            AudioItemAdapter.showArt((ImageView) getNowPlayingTrackArt(), current);
+            AudioItemAdapter.showArt(getNowPlayingTrackArt(), current);
         }
 
         boolean preparing = AudioPlayerService.isPreparing();
@@ -270,7 +270,7 @@ public class AudioPlayerFragment extends Fragment implements AudioItemAdapter.Li
         return find("audio_player_now_playing");
     }
 
-    public View getNowPlayingTrackArt() {
+    public ImageView getNowPlayingTrackArt() {
         return find("audio_player_now_playing_art");
     }
 
